@@ -1,0 +1,7 @@
+package com.calnoria.services.model;
+
+/**
+ * A placeholder class for push registration status.
+ */
+public class PushRegistrationStatus {
+}

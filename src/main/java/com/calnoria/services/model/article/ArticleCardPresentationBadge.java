@@ -1,0 +1,9 @@
+package com.calnoria.services.model.article;
+
+public class ArticleCardPresentationBadge {
+    private String type;
+
+    public String getType() {
+        return type;
+    }
+}
