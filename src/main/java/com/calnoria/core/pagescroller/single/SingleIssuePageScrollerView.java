@@ -514,7 +514,7 @@ public class SingleIssuePageScrollerView extends RelativeLayout implements Artic
 				// kept in the set so that display-state and close events reach all pages.
 				if (TabletUtils.shouldUseTabletFeatures(getContext())) {
 					HideAppbarOnScrollListener listener = new HideAppbarOnScrollListener(
-							pageScrollerDropdownMenu, (ArticleView) pageView);
+							(View) pageScrollerDropdownMenu, (ArticleView) pageView);
 					hideAppbarOnScrollListener.add(listener);
 					webView.setOnScrollListener(listener);
 				}

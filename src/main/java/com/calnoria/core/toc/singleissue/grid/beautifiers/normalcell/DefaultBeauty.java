@@ -91,7 +91,7 @@ public class DefaultBeauty extends BaseBeauty {
     }
 
     private DefaultStrategy createRenderingStrategy(int heightOfTextFrame, TextBoxSpec textLayout, int widthOfTextView, ArticleCellData article, int cellHeight, int headlineMaxLines, boolean shouldShowIngress) {
-        int desiredTextSize = BeautyHelp.getTextSizeFromTextLayout(textLayout);
+        float desiredTextSize = BeautyHelp.getTextSizeFromTextLayout(textLayout);
         return new DefaultStrategy(heightOfTextFrame, desiredTextSize, widthOfTextView, article.getImage(), cellHeight, isHomeScreenTabletBeauty(), headlineMaxLines, shouldShowIngress);
     }
 

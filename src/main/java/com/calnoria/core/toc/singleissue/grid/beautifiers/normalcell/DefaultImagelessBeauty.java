@@ -88,7 +88,7 @@ public class DefaultImagelessBeauty {
     }
 
     private DefaultImagelessStrategy createRenderingStrategy(int heightOfTextFrame, TextBoxSpec textLayout, int widthOfTextView, int cellHeight, int maxHeadlineLines) {
-        int desiredTextSize = BeautyHelp.getTextSizeFromTextLayout(textLayout);
+        float desiredTextSize = BeautyHelp.getTextSizeFromTextLayout(textLayout);
         return new DefaultImagelessStrategy(heightOfTextFrame, desiredTextSize, widthOfTextView, cellHeight, isHomeScreenTabletBeauty, maxHeadlineLines);
     }
 
