@@ -1,0 +1,95 @@
+package com.calnoria;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.calnoria.core.R;
+import com.calnoria.services.factories.ServiceFactory;
+import com.schibsted.android.sdk.SPiDClient;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubserver.ContentServer;
+
+/**
+ * Base of the app's tests: the stand-in content server runs on the port of the app's
+ * config_endpoint resource, and each test starts from a fresh ServiceFactory and sign-in state.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    private static ContentServer server;
+    private static File serverContent;
+
+    protected static synchronized ContentServer server() {
+        return serverWith(new File("stubs/content"));
+    }
+
+    /** (Re)starts the server on the config port with the given content folder, unless it already serves it. */
+    protected static synchronized ContentServer serverWith(File content) {
+        if (server != null && !serverContent.equals(content)) {
+            stopServer();
+        }
+        if (server == null) {
+            Uri endpoint = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.config_endpoint));
+            server = new ContentServer(endpoint.getPort(), content);
+            serverContent = content;
+            try {
+                server.start();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return server;
+    }
+
+    protected static synchronized void stopServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    @After
+    public void resetApp() {
+        ServiceFactory.clear();
+        SPiDClient.getInstance().clearAccessToken();
+        SPiDClient.clearProducts();
+    }
+
+    /** Runs the main looper until the condition holds, while the services answer on their threads. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("Timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the activity that the last started intent of {@code from} names. */
+    protected static <T extends Activity> T startNext(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertTrue("expected " + type.getSimpleName() + " but got " + next,
+                next != null && type.getName().equals(next.getComponent().getClassName()));
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+}

@@ -1,0 +1,119 @@
+package com.calnoria.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.TextView;
+
+import com.calnoria.AppTest;
+import com.calnoria.core.home.HomeFragment;
+import com.calnoria.core.update.ForceUpdateDialogFragment;
+import com.calnoria.services.implementations.OfflineBackgroundService;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * J1, J2: the app from its launcher activity to the main screen. It is also the README's start
+ * command, which saves a PNG of each screen it reached under target/screens/.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStartTest extends AppTest {
+
+    @Test
+    public void launcherReachesMainScreenWithDefaultMenuItem() throws IOException {
+        server();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        saveScreen(splash, "1-splash");
+        waitFor("MainActivity started", () -> shadowOf(splash).peekNextStartedActivity() != null);
+
+        assertEquals(OfflineBackgroundService.class.getName(),
+                shadowOf(splash).getNextStartedService().getComponent().getClassName());
+        assertTrue(CoreApplication.isAppRunning());
+        MainActivity main = startNext(splash, MainActivity.class);
+        waitFor("home screen", () -> main.getSupportFragmentManager().findFragmentById(R.id.main_frame) instanceof HomeFragment);
+        saveScreen(main, "2-main");
+    }
+
+    @Test
+    public void serverDownShowsErrorViewAndRefreshReachesMainScreen() {
+        stopServer();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        View errorView = splash.findViewById(R.id.error_layout);
+        waitFor("error view", () -> errorView.getVisibility() == View.VISIBLE);
+        assertEquals(splash.getString(R.string.error_view_network_main),
+                ((TextView) splash.findViewById(R.id.error_layout_header)).getText().toString());
+        assertFalse(CoreApplication.isAppRunning());
+
+        server();
+        splash.findViewById(R.id.error_layout_refresh_button).performClick();
+        waitFor("MainActivity started", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        startNext(splash, MainActivity.class);
+    }
+
+    @Test
+    public void forcedUpdateKeepsMainScreenShut() throws IOException {
+        serverWith(contentWithMinimumVersion("2.0.0"));
+        try {
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            waitFor("update dialog", () -> splash.getFragmentManager().findFragmentByTag("update") != null);
+            DialogFragment dialog = (DialogFragment) splash.getFragmentManager().findFragmentByTag("update");
+            assertTrue(dialog instanceof ForceUpdateDialogFragment);
+            assertFalse(dialog.isCancelable());
+            assertNull(shadowOf(splash).getNextStartedActivity());
+            assertNull(shadowOf(splash).getNextStartedService());
+        } finally {
+            server();
+        }
+    }
+
+    /** A copy of the sample content whose configuration requires at least the given version. */
+    private static File contentWithMinimumVersion(String version) throws IOException {
+        Path source = Paths.get("stubs/content");
+        Path copy = Files.createTempDirectory("content");
+        try (Stream<Path> files = Files.walk(source)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path target = copy.resolve(source.relativize(file).toString());
+                if (Files.isDirectory(file)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(file, target);
+                }
+            }
+        }
+        Path config = copy.resolve("config.json");
+        String json = new String(Files.readAllBytes(config), StandardCharsets.UTF_8);
+        json = json.replaceFirst("(\"minimum\"\\s*:\\s*\\{[^}]*\"versionString\"\\s*:\\s*)\"[^\"]*\"", "$1\"" + version + "\"");
+        Files.write(config, json.getBytes(StandardCharsets.UTF_8));
+        return copy.toFile();
+    }
+
+    private static void saveScreen(Activity activity, String name) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
