@@ -13,14 +13,16 @@ import com.calnoria.services.factories.ServiceFactory;
 import com.schibsted.android.sdk.SPiDClient;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import stubserver.ContentServer;
 
@@ -63,6 +65,15 @@ public abstract class AppTest {
         }
     }
 
+    /**
+     * Frames run only as waitFor advances the clock, so an endless animation (the image loading
+     * spinner) can't keep the looper busy forever.
+     */
+    @Before
+    public void pauseFrames() {
+        ShadowChoreographer.setPaused(true);
+    }
+
     @After
     public void resetApp() {
         ServiceFactory.clear();
@@ -75,14 +86,19 @@ public abstract class AppTest {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("Timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            idleFrame();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idleFrame();
+    }
+
+    /** Runs the main looper one frame on. */
+    protected static void idleFrame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     /** Starts the activity that the last started intent of {@code from} names. */

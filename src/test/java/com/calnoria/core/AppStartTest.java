@@ -107,6 +107,7 @@ public class AppStartTest extends AppTest {
     }
 
     private static void saveScreen(Activity activity, String name) throws IOException {
+        idleFrame();
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
