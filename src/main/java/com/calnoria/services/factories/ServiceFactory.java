@@ -352,7 +352,8 @@ public class ServiceFactory {
 		configService = null;
 		publicationService = null;
 		homeScreenService = null;
-		publicationService = null;
+		favouriteService = null;
+		offlineService = null;
 		issueService = null;
 		articleService = null;
 		imageService = null;
