@@ -17,6 +17,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,7 +59,9 @@ public abstract class AppTest {
         return server;
     }
 
-    protected static synchronized void stopServer() {
+    /** Each test class may run in its own sandbox, with its own copy of this class: stop its server. */
+    @AfterClass
+    public static synchronized void stopServer() {
         if (server != null) {
             server.stop();
             server = null;
