@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.calnoria.AppTest;
 import com.calnoria.core.home.HomeFragment;
 import com.calnoria.core.update.ForceUpdateDialogFragment;
+import com.calnoria.core.update.UpdateDialogFragment;
 import com.calnoria.services.implementations.OfflineBackgroundService;
 
 import java.io.File;
@@ -29,6 +30,7 @@ import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -71,7 +73,7 @@ public class AppStartTest extends AppTest {
 
     @Test
     public void forcedUpdateKeepsMainScreenShut() throws IOException {
-        serverWith(contentWithMinimumVersion("2.0.0"));
+        serverWith(contentRequiring("minimum", "2.0.0"));
         try {
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
             waitFor("update dialog", () -> splash.getFragmentManager().findFragmentByTag("update") != null);
@@ -85,8 +87,29 @@ public class AppStartTest extends AppTest {
         }
     }
 
-    /** A copy of the sample content whose configuration requires at least the given version. */
-    private static File contentWithMinimumVersion(String version) throws IOException {
+    @Test
+    public void optionalUpdateShowsOnceInItsInterval() throws IOException {
+        serverWith(contentRequiring("latest", "2.0.0"));
+        try {
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            waitFor("MainActivity started", () -> shadowOf(splash).peekNextStartedActivity() != null);
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                    shadowOf(splash).getNextStartedActivity()).setup();
+            DialogFragment dialog = (DialogFragment) main.get().getFragmentManager().findFragmentByTag("update");
+            assertTrue(dialog instanceof UpdateDialogFragment);
+            assertFalse(dialog instanceof ForceUpdateDialogFragment);
+            dialog.dismiss();
+
+            main.pause().resume();
+            idleFrame();
+            assertNull(main.get().getFragmentManager().findFragmentByTag("update"));
+        } finally {
+            server();
+        }
+    }
+
+    /** A copy of the sample content whose configuration's update spec asks for the given version. */
+    private static File contentRequiring(String spec, String version) throws IOException {
         Path source = Paths.get("stubs/content");
         Path copy = Files.createTempDirectory("content");
         try (Stream<Path> files = Files.walk(source)) {
@@ -101,7 +124,7 @@ public class AppStartTest extends AppTest {
         }
         Path config = copy.resolve("config.json");
         String json = new String(Files.readAllBytes(config), StandardCharsets.UTF_8);
-        json = json.replaceFirst("(\"minimum\"\\s*:\\s*\\{[^}]*\"versionString\"\\s*:\\s*)\"[^\"]*\"", "$1\"" + version + "\"");
+        json = json.replaceFirst("(\"" + spec + "\"\\s*:\\s*\\{[^}]*\"versionString\"\\s*:\\s*)\"[^\"]*\"", "$1\"" + version + "\"");
         Files.write(config, json.getBytes(StandardCharsets.UTF_8));
         return copy.toFile();
     }
