@@ -1,7 +1,9 @@
 /*
  * Stand-in for the analytics service behind the statistics providers (the app's own provider,
  * e.g. the Tag Manager one, is not in the tree and its service cannot be had). It logs each event
- * it receives and keeps it, as "event: arguments", in a list that tests read with getEvents().
+ * it receives and keeps it, as "event: arguments", in a list that tests read with getEvents(); a
+ * user is kept as "user(device id, signed-in providers, products by provider)". Tests reach the
+ * providers the app created through getInstances().
  */
 package com.calnoria.stubs.analytics;
 
@@ -20,12 +22,32 @@ public class AnalyticsProvider extends StaticticsBaseProvider {
 
     private static final String TAG = "AnalyticsProvider";
 
+    private static final List<AnalyticsProvider> instances = new ArrayList<AnalyticsProvider>();
+
     private final List<String> events = new ArrayList<String>();
+
+    public AnalyticsProvider() {
+        synchronized (instances) {
+            instances.add(this);
+        }
+    }
+
+    public static List<AnalyticsProvider> getInstances() {
+        synchronized (instances) {
+            return new ArrayList<AnalyticsProvider>(instances);
+        }
+    }
 
     private synchronized void track(String event, Object... arguments) {
         StringBuilder entry = new StringBuilder(event);
         for (int i = 0; i < arguments.length; i++) {
-            entry.append(i == 0 ? ": " : ", ").append(arguments[i]);
+            Object argument = arguments[i];
+            if (argument instanceof StatUser) {
+                StatUser user = (StatUser) argument;
+                argument = "user(" + user.getUniqueIdentifier() + ", " + user.getProviders() + ", "
+                        + user.getProductsByProvider() + ")";
+            }
+            entry.append(i == 0 ? ": " : ", ").append(argument);
         }
         Log.d(TAG, entry.toString());
         events.add(entry.toString());
