@@ -7,12 +7,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.calnoria.core.R;
 import com.calnoria.services.factories.ServiceFactory;
 import com.schibsted.android.sdk.SPiDClient;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -78,10 +80,15 @@ public abstract class AppTest {
     }
 
     @After
-    public void resetApp() {
+    public void resetApp() throws ReflectiveOperationException {
         ServiceFactory.clear();
         SPiDClient.getInstance().clearAccessToken();
         SPiDClient.clearProducts();
+        // The support library's LocalBroadcastManager outlives the test in the sandbox; a fresh one
+        // keeps the resumed activities of this test from getting the next test's broadcasts.
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Runs the main looper until the condition holds, while the services answer on their threads. */

@@ -263,10 +263,11 @@ public class MainActivity extends FragmentActivity {
 		} else {
 
 			// Every listener is called even after one has handled the press, so all of them see
-			// it. The default back happens only when none returns true.
+			// it. The default back happens only when none returns true. A copy is walked, since a
+			// listener may remove itself when called.
 			if (backPressedListenes.size() > 0) {
 				boolean backPressWaseHandled = false;
-				for (BackPressedListener listener : backPressedListenes) {
+				for (BackPressedListener listener : new ArrayList<BackPressedListener>(backPressedListenes)) {
 					boolean handled = listener.onBackPressed();
 					if (handled) {
 						backPressWaseHandled = true;

@@ -86,8 +86,11 @@ public class HomeFragment extends SelectMenuItemOnCreationFragment {
 
             fetchHomeScreens();
         } else {
-            // Reuse the existing layout; remove it from the old parent so it can be attached again
-            ((ViewGroup) rootView.getParent()).removeView(rootView);
+            // Reuse the existing layout; remove it from the old parent, if it still has one, so it
+            // can be attached again
+            if (rootView.getParent() != null) {
+                ((ViewGroup) rootView.getParent()).removeView(rootView);
+            }
         }
 
 
