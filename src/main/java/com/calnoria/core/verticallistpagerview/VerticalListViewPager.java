@@ -96,9 +96,9 @@ public class VerticalListViewPager extends RelativeLayout
 	{
 		for (int i = 0; i < views.length; i++)
 		{
-			// All three views are built for sections 0..2 at start, regardless of
-			// getSectionCount().
-			views[i] = listviewPagerBaseAdapter.getItemView(i, 0, null, this);
+			// All three views are built at start; with fewer than three sections the spare views
+			// show the last section and get no index.
+			views[i] = listviewPagerBaseAdapter.getItemView(Math.min(i, listviewPagerBaseAdapter.getSectionCount() - 1), 0, null, this);
 			addView(views[i], new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 			if (i != getSelectedIndex())
 			{
@@ -109,7 +109,10 @@ public class VerticalListViewPager extends RelativeLayout
             views[i].setOnPullReleaseListener(onPullReleaseListener);
             // Keys start as 0..2. After that they move with the selection while the same three
             // view objects are reused.
-            indexToView.put(i, views[i]);
+            if (i < listviewPagerBaseAdapter.getSectionCount())
+            {
+                indexToView.put(i, views[i]);
+            }
 		}
     }
 	

@@ -311,7 +311,7 @@ public class ServiceFactory {
 		return imageTempStorage;
 	}
 
-	public static FavoriteStorage getFavouriteStorage() {
+	public static synchronized FavoriteStorage getFavouriteStorage() {
 		if (favouriteStorage == null) {
 			favouriteStorage = new FavoriteStorage(getApplicationContext());
 		}

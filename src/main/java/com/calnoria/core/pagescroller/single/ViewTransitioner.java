@@ -114,7 +114,7 @@ public class ViewTransitioner {
         // The overlay is added to the decor view only once. Later it is hidden by moving it off
         // screen, not by removing it, so only its x is reset here.
         if (touchOuverlayView.getParent() == null) {
-            ((ViewGroup) (((Activity) viewContainer.getContext()).getWindow().getDecorView())).addView(touchOuverlayView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+            ((ViewGroup) (((Activity) singleIssuePageScrollerView.getContext()).getWindow().getDecorView())).addView(touchOuverlayView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
         touchOuverlayView.setX(0);
     }

@@ -105,13 +105,14 @@ public class MultipleIssueGridTOCAdapter extends ListviewPagerBaseAdapter {
 
     @Override
     public View getSectionFooterView(int section, View footerView, ViewGroup viewGroup) {
-    // The last section has no following issue, so an existing footer is hidden rather than filled
+    // The last section has no following issue, so its footer is hidden rather than filled
     // from section+1.
     if(isAtLastSection(section, footerView)){
+        if(footerView == null){
+            footerView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_articlegroupview_section, null, false);
+        }
         footerView.setVisibility(View.GONE);
     }else{
-        // Also reached for the last section when footerView is null, where initFooter reads
-        // section+1.
         footerView = initFooter(section, footerView, viewGroup);
     }
         footerView.setOnClickListener(getBottomClickListener((VerticalListViewPager)viewGroup));
@@ -163,7 +164,7 @@ public class MultipleIssueGridTOCAdapter extends ListviewPagerBaseAdapter {
     }
 
     private boolean isAtLastSection(int section, View footerView) {
-        return section == getSectionCount() - 1 && footerView != null;
+        return section == getSectionCount() - 1;
     }
 
     /**
