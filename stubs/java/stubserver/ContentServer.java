@@ -47,6 +47,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -86,7 +87,10 @@ public class ContentServer {
     }
 
     public void start() throws IOException {
-        serverSocket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        serverSocket = new ServerSocket();
+        // A test restarts the server on the same port with other content.
+        serverSocket.setReuseAddress(true);
+        serverSocket.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
         workers = Executors.newCachedThreadPool(new ThreadFactory() {
             @Override
             public Thread newThread(Runnable r) {

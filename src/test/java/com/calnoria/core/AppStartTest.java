@@ -25,8 +25,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -110,18 +108,7 @@ public class AppStartTest extends AppTest {
 
     /** A copy of the sample content whose configuration's update spec asks for the given version. */
     private static File contentRequiring(String spec, String version) throws IOException {
-        Path source = Paths.get("stubs/content");
-        Path copy = Files.createTempDirectory("content");
-        try (Stream<Path> files = Files.walk(source)) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                Path target = copy.resolve(source.relativize(file).toString());
-                if (Files.isDirectory(file)) {
-                    Files.createDirectories(target);
-                } else {
-                    Files.copy(file, target);
-                }
-            }
-        }
+        Path copy = contentCopy();
         Path config = copy.resolve("config.json");
         String json = new String(Files.readAllBytes(config), StandardCharsets.UTF_8);
         json = json.replaceFirst("(\"" + spec + "\"\\s*:\\s*\\{[^}]*\"versionString\"\\s*:\\s*)\"[^\"]*\"", "$1\"" + version + "\"");

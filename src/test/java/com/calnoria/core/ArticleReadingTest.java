@@ -41,7 +41,6 @@ import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -287,36 +286,5 @@ public class ArticleReadingTest extends AppTest {
         byte[] actual = new byte[(int) Files.size(expected)];
         int read = response.getData().read(actual);
         assertEquals(new String(Files.readAllBytes(expected), StandardCharsets.UTF_8), new String(actual, 0, read, StandardCharsets.UTF_8));
-    }
-
-    private static Path contentCopy() throws IOException {
-        Path source = Paths.get("stubs/content");
-        Path copy = Files.createTempDirectory("content");
-        try (Stream<Path> files = Files.walk(source)) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                Path target = copy.resolve(source.relativize(file).toString());
-                if (Files.isDirectory(file)) {
-                    Files.createDirectories(target);
-                } else {
-                    Files.copy(file, target);
-                }
-            }
-        }
-        return copy;
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
