@@ -59,13 +59,28 @@ public abstract class AppTest {
             Uri endpoint = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.config_endpoint));
             server = new ContentServer(endpoint.getPort(), content);
             serverContent = content;
-            try {
-                server.start();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
+            startOnFreedPort(server);
         }
         return server;
+    }
+
+    /** The port of a server just stopped is now and then still held for a moment: try again. */
+    private static void startOnFreedPort(ContentServer server) {
+        for (int tries = 1; ; tries++) {
+            try {
+                server.start();
+                return;
+            } catch (IOException e) {
+                if (tries == 50) {
+                    throw new RuntimeException(e);
+                }
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException interrupted) {
+                    throw new RuntimeException(interrupted);
+                }
+            }
+        }
     }
 
     /** Each test class may run in its own sandbox, with its own copy of this class: stop its server. */
