@@ -11,6 +11,7 @@ import android.app.DialogFragment;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.calnoria.AppTest;
@@ -50,6 +51,8 @@ public class AppStartTest extends AppTest {
         assertTrue(CoreApplication.isAppRunning());
         MainActivity main = startNext(splash, MainActivity.class);
         waitFor("home screen", () -> main.getSupportFragmentManager().findFragmentById(R.id.main_frame) instanceof HomeFragment);
+        ViewGroup cards = (ViewGroup) main.findViewById(R.id.homescreen_view_articleview_cards);
+        waitFor("home screen content", () -> cards.getChildCount() > 0);
         saveScreen(main, "2-main");
     }
 
