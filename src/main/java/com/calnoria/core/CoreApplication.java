@@ -14,8 +14,9 @@ import rx.schedulers.Schedulers;
 
 /**
  * The app's base Application: it hands itself to the ServiceFactory and starts the crash manager
- * on creation. The app counts as running once the splash has loaded a configuration; then the
- * cache purge monitor starts and the app's launch, active and inactive events reach statistics.
+ * on creation. Once the splash has loaded a configuration, the cache purge monitor starts and the
+ * app's launch, active and inactive events reach statistics. The app counts as running only once
+ * the main screen is created, past the forced-update check.
  */
 public abstract class CoreApplication extends Application implements CustomApplication {
 
@@ -23,6 +24,7 @@ public abstract class CoreApplication extends Application implements CustomAppli
 	private static boolean appRunning;
 
 	private int startedActivities = 0;
+	private boolean configurationLoaded;
 
 	public static boolean isAppRunning() {
 		return appRunning;
@@ -44,10 +46,10 @@ public abstract class CoreApplication extends Application implements CustomAppli
 
 	@Override
 	public void onConfigurationLoaded(Configuration configuration) {
-		if (appRunning) {
+		if (configurationLoaded) {
 			return;
 		}
-		appRunning = true;
+		configurationLoaded = true;
 		ServiceFactory.getCachePurgeService().createMonitorAndCleanupCacheObservable(this)
 				.subscribeOn(Schedulers.io())
 				.subscribe(purged -> Log.d("CoreApplication", "Cache checked, purged: " + purged),
@@ -63,20 +65,21 @@ public abstract class CoreApplication extends Application implements CustomAppli
 
 		@Override
 		public void onActivityStarted(Activity activity) {
-			if (startedActivities++ == 0 && appRunning) {
+			if (startedActivities++ == 0 && configurationLoaded) {
 				ServiceFactory.getStatisticsService().appDidBecomeActive();
 			}
 		}
 
 		@Override
 		public void onActivityStopped(Activity activity) {
-			if (--startedActivities == 0 && appRunning) {
+			if (--startedActivities == 0 && configurationLoaded) {
 				ServiceFactory.getStatisticsService().appDidBecomeInactive();
 			}
 		}
 
 		@Override
 		public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+			appRunning |= activity instanceof MainActivity;
 		}
 
 		@Override

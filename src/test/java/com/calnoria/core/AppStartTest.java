@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import com.calnoria.AppTest;
 import com.calnoria.core.home.HomeFragment;
 import com.calnoria.core.update.ForceUpdateDialogFragment;
 import com.calnoria.core.update.UpdateDialogFragment;
+import com.calnoria.core.urlapi.CommonURLSchemeReceiverActivity;
 import com.calnoria.services.implementations.OfflineBackgroundService;
 
 import java.io.File;
@@ -48,8 +51,9 @@ public class AppStartTest extends AppTest {
 
         assertEquals(OfflineBackgroundService.class.getName(),
                 shadowOf(splash).getNextStartedService().getComponent().getClassName());
-        assertTrue(CoreApplication.isAppRunning());
+        assertFalse(CoreApplication.isAppRunning());
         MainActivity main = startNext(splash, MainActivity.class);
+        assertTrue(CoreApplication.isAppRunning());
         waitFor("home screen", () -> main.getSupportFragmentManager().findFragmentById(R.id.main_frame) instanceof HomeFragment);
         ViewGroup cards = (ViewGroup) main.findViewById(R.id.homescreen_view_articleview_cards);
         waitFor("home screen content", () -> cards.getChildCount() > 0);
@@ -83,6 +87,13 @@ public class AppStartTest extends AppTest {
             assertFalse(dialog.isCancelable());
             assertNull(shadowOf(splash).getNextStartedActivity());
             assertNull(shadowOf(splash).getNextStartedService());
+
+            // A deep link while the dialog is up goes to the splash, which shows it again.
+            Uri link = Uri.parse(splash.getString(R.string.appscheme_prefix) + "://open/publication/daily/issue/issue-1");
+            CommonURLSchemeReceiverActivity receiver = Robolectric.buildActivity(CommonURLSchemeReceiverActivity.class,
+                    new Intent(Intent.ACTION_VIEW, link)).setup().get();
+            assertEquals(SplashActivity.class.getName(),
+                    shadowOf(receiver).getNextStartedActivity().getComponent().getClassName());
         } finally {
             server();
         }

@@ -19,9 +19,7 @@ import com.calnoria.core.gcm.GcmIntentService;
 import com.calnoria.core.gcm.PushReceiverActivity;
 import com.calnoria.core.toc.singleissue.grid.ArticleGroupActivity;
 import com.calnoria.core.urlapi.CommonURLSchemeReceiverActivity;
-import com.calnoria.services.factories.ServiceFactory;
 
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -60,9 +58,9 @@ public class DeepLinkAndPushTest extends AppTest {
     @Test
     public void whileRunningSiteLinkOpensBrowserInNewTaskAndUnknownRouteOpensMainScreen() {
         server();
-        CoreApplication app = (CoreApplication) RuntimeEnvironment.getApplication();
-        app.onConfigurationLoaded(ServiceFactory.getConfigService().getConfiguration().timeout(20, TimeUnit.SECONDS)
-                .toBlocking().first().getConfiguration());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor("MainActivity started", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        startNext(splash, MainActivity.class);
         assertTrue(CoreApplication.isAppRunning());
 
         String page = "http://calnoria.example/about?lang=en";
