@@ -65,9 +65,10 @@ public class InternalBrowserActivity extends Activity implements WebViewEventMan
 
             boolean networkRestored = !noConnectivity;
 
-            // When the network returns, a page opened from a URL is reloaded. Static HTML is
-            // loaded again from the saved copy, because it has no URL to reload.
-            if (networkRestored && originalUrl != null) {
+            // When the network returns, a page opened from a URL, or a page navigated to from
+            // static HTML, is reloaded. Static HTML that is still the first page is loaded again
+            // from the saved copy, because it has no URL to reload.
+            if (networkRestored && (originalUrl != null || webView.canGoBack())) {
                 webView.reload();
             } else if (networkRestored) {
                 webView.loadDataWithBaseURL(staticBaseUrl, staticHtml, null, "utf-8", null);
