@@ -94,6 +94,9 @@ public class MainActivity extends FragmentActivity {
 				if (fragment == null) {
 					fragment = getCreateFragment(intent);
 				}
+				if (fragment == null) {
+					return;
+				}
 
 				FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
@@ -131,6 +134,9 @@ public class MainActivity extends FragmentActivity {
 				i = new Intent(MainActivity.this, MultipleIssueGridTOCActivity.class);
 			} else if (intent.getStringExtra("name").equalsIgnoreCase("internal_browser")) {
 				i = new Intent(MainActivity.this, InternalBrowserActivity.class);
+			}
+			if (i == null) {
+				return;
 			}
 			i.putExtras(intent.getBundleExtra("params"));
 			startActivity(i);
@@ -295,7 +301,9 @@ public class MainActivity extends FragmentActivity {
 			bundle = new Bundle();
 		}
 		bundle.putInt(SLIDE_MENU_ID, intent.getIntExtra(SLIDE_MENU_ID, -1));
-		fragment.setArguments(bundle);
+		if (fragment != null) {
+			fragment.setArguments(bundle);
+		}
 		return fragment;
 	}
 
