@@ -47,9 +47,8 @@ public class PopupMenu {
     }
 
     private static OfflineContextMenu getMenu() {
-        // This fails if registerMenu has never been called, because weakContextMenu starts as
-        // null.
-        OfflineContextMenu menu = weakContextMenu.get();
+        // weakContextMenu starts as null until registerMenu has been called.
+        OfflineContextMenu menu = weakContextMenu != null ? weakContextMenu.get() : null;
         if (menu == null) {
             Log.e(TAG, "do not have a context menu , did you register it in the activity?");
         }
