@@ -236,8 +236,9 @@ public class SettingsFragment extends SelectMenuItemOnCreationFragment {
 		deleteCacheButton.setText(getResources().getString(R.string.settings_delete_cache) + " " + getResources().getString(R.string.settings_delete_calculating));
 		deleteCacheProgress.setVisibility(View.VISIBLE);
 
-		// A new calculation replaces the field, and the earlier subscription is not cancelled.
+		// A new calculation replaces the field, and the earlier subscription is cancelled first.
 		// Only the latest one is ended in onDestroyView.
+		deleteCacheSubscription.unsubscribe();
 		deleteCacheSubscription = FileHelper.createCalculateFolderSizeObservable(getActivity().getCacheDir()).observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Action1<Float>() {
 					@Override
@@ -252,6 +253,7 @@ public class SettingsFragment extends SelectMenuItemOnCreationFragment {
 		deleteDataButton.setText(getResources().getString(R.string.settings_delete_data) + " " + getResources().getString(R.string.settings_delete_calculating));
 		deleteDataProgress.setVisibility(View.VISIBLE);
 
+		deleteDataSubscription.unsubscribe();
 		deleteDataSubscription = FileHelper.createCalculateFolderSizeObservable(getActivity().getFilesDir()).observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Action1<Float>() {
 					@Override
