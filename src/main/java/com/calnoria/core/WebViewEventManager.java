@@ -15,6 +15,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 public class WebViewEventManager {
     private static final String SHARED_PREFERENCE_PREFIX = "webview_bridge_storage";
@@ -58,7 +59,7 @@ public class WebViewEventManager {
                 String value = sp.getString(key, null);
                 if(value != null) {
                     if(value.startsWith("{") || value.startsWith("[")){
-                        sendEvent(view, doneEventCallback, "{'value':" + value + "}");
+                        sendEvent(view, doneEventCallback, "{'value':" + new JSONTokener(value).nextValue() + "}");
                     } else {
                         // quoted so that stored text cannot break out of the string literal
                         sendEvent(view, doneEventCallback, "{'value':" + JSONObject.quote(value) + "}");
@@ -69,7 +70,7 @@ public class WebViewEventManager {
             } catch (Exception ex) {
                 sendEvent(view, failEventCallback, new ErrorEvent(ex.getMessage()).toJson());
             }
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException e) {
             e.printStackTrace();
             view.loadUrl("javascript:console.log('Invalid request: " + url + " Details: " + e.getMessage() + "') ");
         }
@@ -96,7 +97,7 @@ public class WebViewEventManager {
             } catch (Exception ex) {
                 sendEvent(view, failEventCallback, new ErrorEvent(ex.getMessage()).toJson());
             }
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException e) {
             e.printStackTrace();
             view.loadUrl("javascript:console.log('Invalid request: " + url + " Details: " + e.getMessage() + "') ");
         }
@@ -122,7 +123,7 @@ public class WebViewEventManager {
             } catch (Exception ex) {
                 sendEvent(view, failEventCallback, new ErrorEvent(ex.getMessage()).toJson());
             }
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException e) {
             e.printStackTrace();
             view.loadUrl("javascript:console.log('Invalid request: " + url + " Details: " + e.getMessage() + "') ");
         }
@@ -187,7 +188,7 @@ public class WebViewEventManager {
     private static void sendEvent(WebView view, CallbackEvent event, String params){
         String url = String.format("javascript:%s('%s', %s)", event.getFunction(), event.getEvent(), params);
         Log.d("WebViewEventManager", "sendEvent: " + url);
-        view.loadUrl(url);
+        view.loadUrl(url.replace("%", "%25"));
     }
 
     public interface WebViewContext {
