@@ -116,8 +116,8 @@ public class ShareHelper implements AdapterView.OnItemClickListener {
 		intent.putExtra(Intent.EXTRA_TITLE, "");
 		intent.putExtra(Intent.EXTRA_SUBJECT, "");
 		if (isMailApp(info)) {
-			// Mail apps receive facebookBody as their text, not textbody.
-			intent.putExtra(Intent.EXTRA_TEXT, facebookBody);
+			// Mail apps receive textbody as their text, together with the subject.
+			intent.putExtra(Intent.EXTRA_TEXT, textbody);
 			intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 		} else if (isFacebookApp(info)) {
 			intent.putExtra(Intent.EXTRA_TEXT, facebookBody);
