@@ -55,6 +55,7 @@ public class HorizontalPullToRefreshView extends RelativeLayout
     public HorizontalPullToRefreshView(Context context)
     {
         super(context);
+        init(null);
     }
 
     public HorizontalPullToRefreshView(Context context, AttributeSet attrs)
