@@ -443,6 +443,7 @@ public class ToggleSwitch extends View implements Checkable {
      * Animates from off to on
      */
     private void animateChecked(float seek) {
+        cancelAnims();
         for (int i = 0; i < (drawingVerts.length / 2); i++) {
             final float yIndexValue = offVerts[i * 2 + 1];
             final float xIndexValue = offVerts[i * 2 + 0];
@@ -467,6 +468,7 @@ public class ToggleSwitch extends View implements Checkable {
             else {
                 anim.setCurrentPlayTime((long) (ANIM_DURATION * seek));
             }
+            runningAnims.add(anim);
         }
 
         animatePaint(0, 255, seek);
