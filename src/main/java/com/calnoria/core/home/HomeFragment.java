@@ -253,6 +253,10 @@ public class HomeFragment extends SelectMenuItemOnCreationFragment {
                     showHomeScreen();
                     // Clear old rows before adding new ones so a repeated fetch does not duplicate
                     // the home screen.
+                    for (HomeScreenSubscribable oldSubscribable : homeScreenSubscribables) {
+                        oldSubscribable.unsubscribe();
+                    }
+                    homeScreenSubscribables.clear();
                     homeScreenViewContainer.removeAllViews();
 
                     if (TabletUtils.shouldUseTabletFeatures(getActivity())) {
@@ -282,15 +286,15 @@ public class HomeFragment extends SelectMenuItemOnCreationFragment {
             View view = getHomeScreenView(homeScreenView);
 
             // Collected so onResume and onPause can start and stop their updates; the list is
-            // never cleared, so views from earlier loads stay in it.
+            // cleared whenever the home screen views are rebuilt.
             if (view instanceof HomeScreenSubscribable) {
                 homeScreenSubscribables.add((HomeScreenSubscribable) view);
             }
 
             view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, viewWidth));
-            // Every view placed on a tablet row must implement HomeScreenViewInterface, or this
-            // cast throws; the plain View fallback for unknown types would fail here.
-            int viewCalculatedHeight = ((HomeScreenViewInterface) view).getCalculatedHeight();
+            // Views that do not implement HomeScreenViewInterface, such as the plain View
+            // fallback for unknown types, do not contribute to the row height.
+            int viewCalculatedHeight = view instanceof HomeScreenViewInterface ? ((HomeScreenViewInterface) view).getCalculatedHeight() : 0;
             if (viewCalculatedHeight > containerHeight) {
                 containerHeight = viewCalculatedHeight;
             }
