@@ -187,9 +187,13 @@ public class HomeScreenIssueView extends RelativeLayout implements HomeScreenVie
                             moreButton.setText(moreButtonText);
                             headerTextView.setText(headerText);
 
-                            // Assumes at least one issue; an empty list throws here on the UI
-                            // thread.
+                            // Without any issue the error state is shown instead of the card.
                             final List<IssueSummary> issueSummaries = currentPublication.getIssues();
+                            if (issueSummaries.isEmpty()) {
+                                contentView.setVisibility(View.GONE);
+                                errorView.setVisibility(View.VISIBLE);
+                                return;
+                            }
                             final IssueSummary firstIssue = issueSummaries.get(0);
 
                             SummaryListViewItemData summaryListViewItemData = new SummaryListViewItemData(firstIssue);
