@@ -1,5 +1,6 @@
 package com.calnoria.core.issuegroup;
 
+import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Tablet favourites screen that lays favourites out as a grid of three per row instead of the
@@ -26,6 +28,8 @@ import rx.Subscriber;
 public class FavoriteIssueGroupFragmentTablet extends IssueGroupFragmentTablet {
 
     private RightSidePopupMenu settingsMenu;
+
+    private Subscription favoritesSubscription;
 
     public static final String ACTION_TAG = "favorites";
 
@@ -64,7 +68,10 @@ public class FavoriteIssueGroupFragmentTablet extends IssueGroupFragmentTablet {
     @Override
     protected void subscribeToPublication() {
 
-        ServiceFactory.getFavouriteService().listFavoritesOrderedByDate()
+        if (favoritesSubscription != null) {
+            favoritesSubscription.unsubscribe();
+        }
+        favoritesSubscription = ServiceFactory.getFavouriteService().listFavoritesOrderedByDate()
                .subscribe(new Subscriber<List<Summary>>() {
                 @Override
                 public void onCompleted() {
@@ -73,12 +80,26 @@ public class FavoriteIssueGroupFragmentTablet extends IssueGroupFragmentTablet {
 
                 @Override
                 public void onError(Throwable e) {
-
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            rootView.findViewById(R.id.empty_state).setVisibility(View.VISIBLE);
+                            hideProgressbar(getResources().getString(R.string.favorites_app_bar_header));
+                        }
+                    });
                 }
 
                 @Override
                 public void onNext(final List<Summary> issueSummaries) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // Only entries of type ISSUE are kept, since the grid only takes
@@ -103,6 +124,15 @@ public class FavoriteIssueGroupFragmentTablet extends IssueGroupFragmentTablet {
                     });
                 }
             });
+    }
+
+    @Override
+    public void onDestroy() {
+        if (favoritesSubscription != null) {
+            favoritesSubscription.unsubscribe();
+            favoritesSubscription = null;
+        }
+        super.onDestroy();
     }
 
     @Override
