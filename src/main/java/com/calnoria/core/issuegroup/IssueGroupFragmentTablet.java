@@ -174,8 +174,10 @@ public class IssueGroupFragmentTablet extends SelectMenuItemOnCreationFragment  
     }
 
     protected void displayIssues() {
-        initNewestIssue();
-        initNewestListArticles();
+        if (!publication.getIssues().isEmpty()) {
+            initNewestIssue();
+            initNewestListArticles();
+        }
         initOlderIssues(publication.getIssues());
     }
 
@@ -204,6 +206,7 @@ public class IssueGroupFragmentTablet extends SelectMenuItemOnCreationFragment  
     protected void initOlderIssues(List<IssueSummary> issueSummaries) {
         LinearLayout olderIssuesContainer = (LinearLayout) rootView.findViewById(R.id.older_issues_container);
         removeAllVIewButFirst(olderIssuesContainer);
+        viewHolders.clear();
         LinearLayout rowContainer = createRowContainer();
         // Splits the container's inner width into three columns, e.g. 930 px wide with 15 px
         // padding on each side gives 300 px per item. The width is 0 until layout has run.
@@ -217,7 +220,7 @@ public class IssueGroupFragmentTablet extends SelectMenuItemOnCreationFragment  
             SummaryListViewItemData summaryListViewItemData = new SummaryListViewItemData(issueSummaries.get(i));
             summaryListViewItemData.dynamicState = new NotSetDynamic();
             vh.populate(summaryListViewItemData, (int) itemWidth, getActivity());
-            // viewHolders is never cleared, so each redisplay adds another full set of holders.
+            // viewHolders is cleared above, so it holds only the holders of the current grid.
             viewHolders.add(vh);
             if (rowContainer.getChildCount() == 3) {
                 olderIssuesContainer.addView(rowContainer);
