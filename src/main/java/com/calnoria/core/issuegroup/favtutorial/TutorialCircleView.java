@@ -198,6 +198,20 @@ public class TutorialCircleView extends View implements TutorialLogic.ShouldShow
 	
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!animatorSet.isStarted())
+			tutorialRingAnimSetup();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		animatorSet.removeAllListeners();
+		animatorSet.cancel();
+		super.onDetachedFromWindow();
+	}
+
+	@Override
 	protected void onDraw(@NonNull Canvas canvas) {
 		super.onDraw(canvas);
 		// The animators keep running while the flag is false; the ring is just not drawn.
