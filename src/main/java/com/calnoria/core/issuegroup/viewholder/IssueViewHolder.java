@@ -324,8 +324,8 @@ public class IssueViewHolder extends DynamicViewHolder<IssueSummary> {
 					public void onNothingSelected() {
 						onPopupMenuNothingSelected();
 					}});
-				// Returning false leaves the long click unconsumed.
-				return false;
+				// Returning true consumes the long click.
+				return true;
 			}
 		};
 	}
