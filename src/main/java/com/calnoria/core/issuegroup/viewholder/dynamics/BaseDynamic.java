@@ -106,6 +106,8 @@ public class BaseDynamic implements DynamicState<IssueSummary, IssueViewHolder> 
         // subscribed
 
         unsubscribeOfflineSubscription(); //Either empty or not empty but not being used by anything.
+        unsubscribeStatusSubscription();
+        unsubscribeProgressSubscription();
         // Remembers which issue this dynamic is currently bound to.
         issueIdHolder = summary.getIssueId();
 
