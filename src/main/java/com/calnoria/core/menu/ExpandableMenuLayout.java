@@ -277,6 +277,15 @@ public class ExpandableMenuLayout extends LinearLayout {
 			
 			text.setText(subItem.getTitle());
 			text.setFont(fontType);
+			subItemView.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					ActionManager.handleAction(
+							getContext(),
+							subItem.getAction(),
+							subItem.getId());
+				}
+			});
 						
 			subItemLayout.addView(subItemView);	
 		}
