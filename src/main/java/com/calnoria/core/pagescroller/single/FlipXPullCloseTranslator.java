@@ -507,7 +507,7 @@ public class FlipXPullCloseTranslator implements OverscrollTranslator {
             }
             else {
                 translateTopWithoutTouch(offsetAmount, view);
-                if (offsetAmount < 2) {
+                if (Math.abs(offsetAmount) < 2) {
                     setupForRegularBounce();
                 }
             }
