@@ -424,6 +424,7 @@ public class SingleIssuePageScrollerView extends RelativeLayout implements Artic
 		// adapter in place. A different issue id, or no adapter yet, builds a new adapter.
 		if (this.issueResponse == null ||
 				!this.issueResponse.getHash().equals(issueResponse.getHash())) {
+			isDifferentIssue = false;
 			if (this.issueResponse != null) {
 				if (!getCurrentIssue().getId().equals(issueResponse.getIssue().getId())) {
 					isDifferentIssue = true;
@@ -446,15 +447,17 @@ public class SingleIssuePageScrollerView extends RelativeLayout implements Artic
 	
 	private void updateArticlesList(Issue issue) {
 		updateAdapter(issue);
-		activeArticles.updateActiveArticleLastModifiedDates(issue);
-		activeArticles.updateActiveArticlesSilent();
+		if (activeArticles != null) {
+			activeArticles.updateActiveArticleLastModifiedDates(issue);
+			activeArticles.updateActiveArticlesSilent();
+		}
 	}
 
 	private void initAdapter(Issue issue) {
 		// Before the adapter is replaced, the id of the selected article is stored in the bundle.
 		// getCorrectArticleIndex then reopens the new adapter on that same article instead of page
 		// 0.
-		if (adapter != null) {
+		if (adapter != null && adapter.pageCount() > 0) {
 			IvyArticleViewPagerAdapter.IVYArticleViewPage page =
 					(IvyArticleViewPagerAdapter.IVYArticleViewPage)
 							adapter.getPage(getArticleViewPager().getSelectedPageIndex());
