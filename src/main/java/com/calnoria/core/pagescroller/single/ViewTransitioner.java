@@ -740,10 +740,13 @@ public class ViewTransitioner {
         // Detaching the loading listener keeps a late load event from starting an open after the
         // animations have been cancelled.
         singleIssuePageScrollerView.getArticleViewPager().getSelectedPageView().setLoadingViewDisappearedListener(null);
-        for (Animator anim : animations) {
-            anim.cancel();
+        while (!animations.isEmpty()) {
+            List<ObjectAnimator> running = new ArrayList<>(animations);
+            animations.clear();
+            for (Animator anim : running) {
+                anim.cancel();
+            }
         }
-        animations.clear();
     }
 
     public void doEnterAnimationFadeIn() {
