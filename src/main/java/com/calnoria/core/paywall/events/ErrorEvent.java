@@ -13,11 +13,12 @@ public class ErrorEvent {
     }
 
     /**
-     * The description is inserted without escaping, so a single quote in it yields malformed
-     * output.
+     * The description is inserted with backslashes and quotes escaped, so quotes in it keep the
+     * output well formed.
      */
     public String toJson() {
-        return String.format("{'error': {'code': '%s', 'description':'%s'}}", code.name().toUpperCase(), description);
+        String escaped = String.valueOf(description).replace("\\", "\\\\").replace("'", "\\'").replace("\"", "\\\"");
+        return String.format("{'error': {'code': '%s', 'description':'%s'}}", code.name().toUpperCase(), escaped);
     }
 
     public enum Code {
