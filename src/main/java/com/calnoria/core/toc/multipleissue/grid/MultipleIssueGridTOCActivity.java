@@ -330,6 +330,8 @@ public class MultipleIssueGridTOCActivity extends Activity {
             if (isShowingToc) {
                 logDidOpenTableOfContent(publication);
             }
+        } else if (publicationSubscription.isUnsubscribed()) {
+            fetchPublication();
         }
         multipleIssuePageScrollerView.onResume();
     }
@@ -409,43 +411,48 @@ public class MultipleIssueGridTOCActivity extends Activity {
 
             @Override
             public void onNext(final IssueResponse issueResponse) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
 
-                // Drops a response whose issue id and hash both match one already held. A changed
-                // hash for the same id passes and is appended, so the list can hold several
-                // responses for one id; getDownloadedIssue returns the first of them.
-                if (!allreadyHaveIssue(issueResponse)) {
-                    // An intent-driven auto-open is skipped while a saved state is pending, so the
-                    // restored position is not overridden by the launch extras.
-                    if(!hasInstanceStateToRestore) {
-                        openArticleDirectlyOnIssueUpdate(issueResponse);
-                    }
-                    downloadedIssueResponses.add(issueResponse);
-                    // The seek to the saved section runs once, on the first new issue after a
-                    // restore, whichever issue that is. The flag keeps later issues from seeking
-                    // again.
-                    if (hasInstanceStateToRestore && !hasSeekedToSavedInstanceTocAndArticlePosition) {
-                        seekToSavedInstanceTocAndArticlePosition();
-                        hasSeekedToSavedInstanceTocAndArticlePosition = true;
-                    } else if (isShowingToc) {
-                        multipleIssueTOCView.onIssueUpdated(issueResponse);
-                    }
+                        // Drops a response whose issue id and hash both match one already held. A changed
+                        // hash for the same id passes and is appended, so the list can hold several
+                        // responses for one id; getDownloadedIssue returns the first of them.
+                        if (!allreadyHaveIssue(issueResponse)) {
+                            // An intent-driven auto-open is skipped while a saved state is pending, so the
+                            // restored position is not overridden by the launch extras.
+                            if(!hasInstanceStateToRestore) {
+                                openArticleDirectlyOnIssueUpdate(issueResponse);
+                            }
+                            downloadedIssueResponses.add(issueResponse);
+                            // The seek to the saved section runs once, on the first new issue after a
+                            // restore, whichever issue that is. The flag keeps later issues from seeking
+                            // again.
+                            if (hasInstanceStateToRestore && !hasSeekedToSavedInstanceTocAndArticlePosition) {
+                                seekToSavedInstanceTocAndArticlePosition();
+                                hasSeekedToSavedInstanceTocAndArticlePosition = true;
+                            } else if (isShowingToc) {
+                                multipleIssueTOCView.onIssueUpdated(issueResponse);
+                            }
 
-                    // An issue can be handled twice in one pass. If it is the saved issue while
-                    // restoring, the restore path hands it to the TOC. Otherwise it is handed to
-                    // the TOC again here, even if the isShowingToc branch above already did so.
-                    if (issueResponse.getIssue().getId().equals(currentIssueId) && hasInstanceStateToRestore) {
-                        // Clearing the flag first means only the first arrival of the saved issue
-                        // restores the view. Later responses for it take the normal update path.
-                        hasInstanceStateToRestore = false;
-                        restoreTocAndArticleViewFromInstanceState(issueResponse);
-                    } else {
-                        multipleIssueTOCView.onIssueUpdated(issueResponse);
-                    }
+                            // An issue can be handled twice in one pass. If it is the saved issue while
+                            // restoring, the restore path hands it to the TOC. Otherwise it is handed to
+                            // the TOC again here, even if the isShowingToc branch above already did so.
+                            if (issueResponse.getIssue().getId().equals(currentIssueId) && hasInstanceStateToRestore) {
+                                // Clearing the flag first means only the first arrival of the saved issue
+                                // restores the view. Later responses for it take the normal update path.
+                                hasInstanceStateToRestore = false;
+                                restoreTocAndArticleViewFromInstanceState(issueResponse);
+                            } else {
+                                multipleIssueTOCView.onIssueUpdated(issueResponse);
+                            }
 
-                    // Runs after every accepted issue, so split touches stay off on the decor view
-                    // as new views are added.
-                    SplitTouchHelper.disableSpitTouches((ViewGroup) getWindow().getDecorView());
-                }
+                            // Runs after every accepted issue, so split touches stay off on the decor view
+                            // as new views are added.
+                            SplitTouchHelper.disableSpitTouches((ViewGroup) getWindow().getDecorView());
+                        }
+                    }
+                });
             }
         };
     }
