@@ -129,8 +129,9 @@ public class ArticleGroupViewListAdapter extends SectionedBaseAdapter {
                                    ViewGroup parent) {
     String sectionTitle = articleGroupSections.get(section).getSectionName();
     // A recycled view is reused as it is. The titled and untitled header types are not told apart,
-    // so a placeholder View can come back for a titled section.
-    if (convertView == null) {
+    // so a placeholder View that comes back for a titled section is replaced by an inflated header.
+    if (convertView == null
+        || (sectionTitle != null && convertView.findViewById(R.id.section_title) == null)) {
       if (sectionTitle != null) {
         convertView = ArticleGroupViewListAdapter.inflateView(inflater, parent);
       } else {
