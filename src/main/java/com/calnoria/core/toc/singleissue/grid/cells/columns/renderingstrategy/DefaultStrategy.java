@@ -20,11 +20,13 @@ public class DefaultStrategy implements RenderingStrategy {
     private final float headlineFontSize;
     private final int ingressMaxLineCount;
     private boolean shouldShowIngress;
+    private final boolean configuredShowIngress;
     private final Image image;
 
     public DefaultStrategy(final int ingressMaxLineCount, final float headlineFontSize, final boolean shouldShowIngress, final Image image) {
         this.headlineFontSize = headlineFontSize;
         this.shouldShowIngress = shouldShowIngress;
+        this.configuredShowIngress = shouldShowIngress;
         this.ingressMaxLineCount = ingressMaxLineCount;
         this.image = image;
     }
@@ -33,9 +35,6 @@ public class DefaultStrategy implements RenderingStrategy {
     public void applyRenderingStrategy(final SummaryColumns.ArticleSummaryColumnViews views, final ArticleCellData article, int commonHeight) {
         final ArticleSummaryViews summaryViews = views.summaryViews;
         final boolean hasImage = article.getImage() != null;
-        // Runs before shouldShowIngress is recomputed below, so ingress visibility comes from the
-        // value left by the previous call, not this article.
-        setVisibilityForDefaultLayout(summaryViews);
 
         RelativeLayout.LayoutParams myParams = (RelativeLayout.LayoutParams) summaryViews.getTextFrameView().getLayoutParams();
         if (hasImage) {
@@ -51,9 +50,9 @@ public class DefaultStrategy implements RenderingStrategy {
 
         summaryViews.getHeadlineView().setText(article.getHeadline());
         // Ingress is hidden when there is no preamble and always shown for a preamble without an
-        // image; only with an image does the configured flag decide. This overwrites the field, so
-        // later calls start from the previous article's result.
-        shouldShowIngress = article.hasPreamble() ? !hasImage ? true : shouldShowIngress : false;
+        // image; only with an image does the configured flag decide.
+        shouldShowIngress = article.hasPreamble() ? !hasImage ? true : configuredShowIngress : false;
+        setVisibilityForDefaultLayout(summaryViews);
         if (shouldShowIngress) {
             LinearLayout.LayoutParams ingressParams = (LinearLayout.LayoutParams) summaryViews.getIngressView().getLayoutParams();
             ingressParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
