@@ -70,12 +70,12 @@ public class QuoteStrategy implements RenderingStrategy {
     }
 
     /**
-     * The ingress text is never set here, so a visible ingress view shows whatever text it already
-     * held.
+     * The ingress text is set from the article's preamble alongside the quote source and headline.
      */
     private void publish(final ImageSummaryViews views, final ArticleCellData article) {
         views.getQuoteSourceView().setText(article.getQuoteSource());
         views.getHeadlineView().setText(article.getHeadline());
+        views.getIngressView().setText(article.getPreamble());
 
         views.setRunningHead(article);
 
