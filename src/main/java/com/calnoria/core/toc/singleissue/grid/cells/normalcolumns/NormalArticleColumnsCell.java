@@ -99,11 +99,11 @@ public class NormalArticleColumnsCell implements ArticleGroupListCell {
     @Override
     public ViewHolder createViewHolder(final LayoutInflater inflater, final ViewGroup parent) {
         // A parent that has not been measured yet, or one wider than the display, falls back to
-        // the screen width. For example, a width of 0 on a 1080 px screen is kept as 0, and a
+        // the screen width. For example, a width of 0 on a 1080 px screen becomes 1080, and a
         // width of 1200 becomes 1080.
         int width = parent.getWidth();
         final int screenWidth = parent.getContext().getResources().getDisplayMetrics().widthPixels;
-        if (width < 0 || width > screenWidth) {
+        if (width <= 0 || width > screenWidth) {
             width = screenWidth;
         }
 
