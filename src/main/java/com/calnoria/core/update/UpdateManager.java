@@ -70,7 +70,10 @@ public class UpdateManager {
                 return notNewest;
             }
         }
-        if (appversionInt.length >= minreqInt.length) notNewest = false;
+        for (int i = appversionInt.length; i < minreqInt.length; i++) {
+            if (minreqInt[i] > 0) return notNewest;
+        }
+        notNewest = false;
         return notNewest;
     }
 
