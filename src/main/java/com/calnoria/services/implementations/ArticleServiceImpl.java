@@ -22,13 +22,13 @@ import com.calnoria.services.utils.JsonHelper;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.text.Format;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 
 import org.codehaus.jackson.map.ObjectMapper;
 
@@ -73,7 +73,9 @@ public class ArticleServiceImpl extends BaseServiceImpl implements ArticleServic
             Observable<ArticleResponse> articleObservable = createMulticastSignalForKey(requestBlock, new Action0() {
                 @Override
                 public void call() {
-                    articleObservables.remove(key);
+                    synchronized (articleObservables) {
+                        articleObservables.remove(key);
+                    }
                 }
             }).doOnUnsubscribe(new Action0() {
                 @Override
@@ -237,9 +239,9 @@ public class ArticleServiceImpl extends BaseServiceImpl implements ArticleServic
             }
 
             if (summaryLastModified != null) {
-                // The pattern quotes a literal 'Z' but sets no UTC zone, so the time is formatted
-                // in the device's default time zone.
-                Format formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+                // The pattern quotes a literal 'Z', so the time is formatted in UTC.
+                SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+                formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
                 // Replaces the placeholders in the configured endpoint template. For example
                 // ".../{{publicationId}}/{{issueId}}/{{articleId}}" with p1, i2, a3 and the
                 // portrait format becomes ".../p1/i2/a3?formatNames=" plus that format's name.
