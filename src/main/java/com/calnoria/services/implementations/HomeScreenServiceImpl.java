@@ -93,6 +93,7 @@ public class HomeScreenServiceImpl extends BaseServiceImpl implements HomeScreen
                     } else {
                         // If homescreens isn't expired, let's emit caches response and be done with it
                         subscriber.onNext(new HomeScreenResponse(cachedHomeScreens, etag, true));
+                        subscriber.onCompleted();
                     }
                 }
             }, new Action0() {
@@ -127,6 +128,7 @@ public class HomeScreenServiceImpl extends BaseServiceImpl implements HomeScreen
 
                     writeToLocalStorage(response);
                 }
+                subscriber.onCompleted();
             }
         }, new Response.ErrorListener() {
             @Override
@@ -137,6 +139,7 @@ public class HomeScreenServiceImpl extends BaseServiceImpl implements HomeScreen
                 ServiceException serviceException = mapStatusCodeToException(error);
                 if (cachedHomeScreens != null) {
                     subscriber.onNext(new HomeScreenResponse(cachedHomeScreens, etag, true));
+                    subscriber.onCompleted();
                 } else {
                     homescreensLastChecked = null;
                     subscriber.onError(serviceException);
