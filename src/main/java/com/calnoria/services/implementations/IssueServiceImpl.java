@@ -213,9 +213,11 @@ public class IssueServiceImpl extends BaseServiceImpl implements IssueService {
                 ServiceFactory.getOperationQueue().submitNoCacheRequest(request);
             } catch (MissingConfigException e) {
                 // Without configuration no request is made. If a stored issue exists, a one-shot
-                // stream neither errors nor completes here.
+                // stream just completes here.
                 if (issue == null) {
                     subscriber.onError(e);
+                } else if (!interval) {
+                    subscriber.onCompleted();
                 }
             }
         }
