@@ -23,6 +23,7 @@ import com.calnoria.services.utils.FileHelper;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -44,13 +45,13 @@ public class OfflineServiceImpl extends BaseServiceImpl implements OfflineServic
      * status observable for that key is live, so every update guarded by containsKey is skipped
      * when nobody is watching.
      */
-    private final Map<String, OfflineIssueStatus> offlineIssueStatusMap = new HashMap<String, OfflineIssueStatus>();
+    private final Map<String, OfflineIssueStatus> offlineIssueStatusMap = new ConcurrentHashMap<String, OfflineIssueStatus>();
     private final Map<String, Observable<OfflineIssueStatus>> offlineIssueObservableStatusMap = new HashMap<String, Observable<OfflineIssueStatus>>();
     /**
      * One running download subscription per key; removeFromOffline unsubscribes it, and completion
      * or error drops it.
      */
-    private final Map<String, Subscription> offlineIssueSubscriptionMap = new HashMap<String, Subscription>();
+    private final Map<String, Subscription> offlineIssueSubscriptionMap = new ConcurrentHashMap<String, Subscription>();
 
     public OfflineServiceImpl(Context context) {
         this.context = context;
@@ -113,8 +114,9 @@ public class OfflineServiceImpl extends BaseServiceImpl implements OfflineServic
             @Override
             public void onCompleted() {
                 ServiceFactory.getOfflineStorage().setStatusCompleted(pubId, issueId, lastProgress);
-                if (offlineIssueStatusMap.containsKey(key)) {
-                    offlineIssueStatusMap.get(key).updateStatus(OfflineIssue.Status.COMPLETED);
+                OfflineIssueStatus status = offlineIssueStatusMap.get(key);
+                if (status != null) {
+                    status.updateStatus(OfflineIssue.Status.COMPLETED);
                 }
 
                 if (offlineIssueSubscriptionMap.containsKey(key)) {
@@ -125,8 +127,9 @@ public class OfflineServiceImpl extends BaseServiceImpl implements OfflineServic
             @Override
             public void onError(Throwable e) {
                 ServiceFactory.getOfflineStorage().setStatusFailed(pubId, issueId, lastProgress, mapExceptionToErrorType(e), e.getMessage());
-                if (offlineIssueStatusMap.containsKey(key)) {
-                    offlineIssueStatusMap.get(key).updateStatus(OfflineIssue.Status.FAILED, mapExceptionToErrorType(e), e.getMessage());
+                OfflineIssueStatus status = offlineIssueStatusMap.get(key);
+                if (status != null) {
+                    status.updateStatus(OfflineIssue.Status.FAILED, mapExceptionToErrorType(e), e.getMessage());
                 }
 
                 if (offlineIssueSubscriptionMap.containsKey(key)) {
@@ -138,15 +141,18 @@ public class OfflineServiceImpl extends BaseServiceImpl implements OfflineServic
             public void onNext(Integer progress) {
                 lastProgress = (float)progress;
 
-                if (offlineIssueStatusMap.containsKey(key)) {
-                    offlineIssueStatusMap.get(key).updateProgress(progress);
+                OfflineIssueStatus status = offlineIssueStatusMap.get(key);
+                if (status != null) {
+                    status.updateProgress(progress);
                 }
             }
         });
 
-        // Put after subscribe; if the task finishes synchronously, the entry added here is never
-        // removed.
+        // Put after subscribe; if the task already finished, the entry added here is dropped again.
         offlineIssueSubscriptionMap.put(key, subscription);
+        if (subscription.isUnsubscribed()) {
+            offlineIssueSubscriptionMap.remove(key);
+        }
 
         return obs;
     }
@@ -222,9 +228,9 @@ public class OfflineServiceImpl extends BaseServiceImpl implements OfflineServic
 
         // Stop the local subscriber first so its onCompleted or onError cannot write a final
         // status after removal.
-        if (offlineIssueSubscriptionMap.containsKey(key)) {
-            offlineIssueSubscriptionMap.get(key).unsubscribe();
-            offlineIssueSubscriptionMap.remove(key);
+        Subscription subscription = offlineIssueSubscriptionMap.remove(key);
+        if (subscription != null) {
+            subscription.unsubscribe();
         }
 
         // Binds to the background service if needed and asks it to cancel the task; this runs
