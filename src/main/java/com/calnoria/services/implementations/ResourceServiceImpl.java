@@ -165,10 +165,11 @@ public class ResourceServiceImpl extends BaseServiceImpl implements ResourceServ
                         new Action0() {
                             @Override
                             public void call() {
-                                // Runs outside the synchronized block, so removal can race with a
-                                // concurrent lookup. A caller may then receive an observable that
-                                // is already finishing.
-                                resourceObservables.remove(key);
+                                // Runs outside the synchronized block, so removal takes the map
+                                // lock to stay ordered with concurrent lookups and inserts.
+                                synchronized (resourceObservables) {
+                                    resourceObservables.remove(key);
+                                }
                             }
                         })
                         .doOnUnsubscribe(new Action0() {
@@ -299,7 +300,9 @@ public class ResourceServiceImpl extends BaseServiceImpl implements ResourceServ
                 zipResourceObservables.put(name, createMulticastSignalForKey(new ZipResourceOnSubscribe( name, url), new Action0() {
                     @Override
                     public void call() {
-                        zipResourceObservables.remove(name);
+                        synchronized (zipResourceObservables) {
+                            zipResourceObservables.remove(name);
+                        }
                     }
                 }));
                 observable = zipResourceObservables.get(name);
