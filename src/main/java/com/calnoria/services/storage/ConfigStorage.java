@@ -61,7 +61,7 @@ public class ConfigStorage {
      * zip
      */
 
-    public void saveZipResource(String name, Map<String, String> meta, byte[] data) throws StorageException {
+    public synchronized void saveZipResource(String name, Map<String, String> meta, byte[] data) throws StorageException {
         try {
             String extractPath = createPathAndFilenameForZipResource(name);
             saveAndUnpackZipResource(meta, data, extractPath);
@@ -171,6 +171,9 @@ public class ConfigStorage {
             File zipResourceBaseFolder = new File(zipResourceBaseFolderPath);
             String[] fileList = zipResourceBaseFolder.list();
             List<String> urlPrefixes = mappingFolderEntry.getValue();
+            if (fileList == null) {
+                continue;
+            }
 
             for (String fileName : fileList) {
                 for (String urlPrefix : urlPrefixes) {
