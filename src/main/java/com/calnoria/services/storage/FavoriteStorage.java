@@ -88,20 +88,22 @@ public class FavoriteStorage {
                     dbHelper.close();
                 }
             }
-        }
 
-        return favoriteCache.getAll();
+            return favoriteCache.getAll();
+        }
     }
 
     /**
      * Reloads first if needed, because has() reads the map, which is null while cleared.
      */
     public boolean isFavorite(String pubId, String issueId) {
-        if (favoriteCache.isCleared()) {
-            listFavoritesOrderedByDate();
-        }
+        synchronized (dbHelper) {
+            if (favoriteCache.isCleared()) {
+                listFavoritesOrderedByDate();
+            }
 
-        return favoriteCache.has(pubId, issueId);
+            return favoriteCache.has(pubId, issueId);
+        }
     }
 
     public void updateTitle(String pubId, String issueId, String title) {
@@ -121,11 +123,12 @@ public class FavoriteStorage {
     }
 
     /**
-     * Deletes all rows but leaves the in-memory cache as it was.
+     * Deletes all rows and drops the in-memory cache.
      */
     public void clear() {
         synchronized (dbHelper) {
             database = dbHelper.getWritableDatabase();
+            favoriteCache.clear();
             database.delete("favorites", null, null);
             database.close();
         }
