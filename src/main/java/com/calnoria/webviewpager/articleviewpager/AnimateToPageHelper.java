@@ -48,8 +48,10 @@ public class AnimateToPageHelper {
 
         if (index > pageController.getSelectedPageIndex()) {
             animateToRightPageIndex(index);
-        } else {
+        } else if (index < pageController.getSelectedPageIndex()) {
             animateToLeftPageIndex(index);
+        } else {
+            cycleAnimsFinished();
         }
     }
 
