@@ -69,7 +69,7 @@ public class ArticleWebViewClient extends WebViewClient {
 			// An event without a context hash is accepted, so only a hash that differs from the
 			// current article's hides nothing; this drops late events from content that was loaded
 			// earlier.
-			if (TextUtils.isEmpty(contextHash) || contextHash.equals(view.getIvyArticle().getContextHash())) {
+			if (TextUtils.isEmpty(contextHash) || (view.getIvyArticle() != null && contextHash.equals(view.getIvyArticle().getContextHash()))) {
 				view.getLoadingArticleView().fadeOut();
 				view.setLoadingArticlePage(false);
 				notifyOnPageReadyForDisplayListeners(view);
