@@ -94,6 +94,7 @@ public class PageScroller {
 				touchDown(event);
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				touchUp();
 				break;
 			case MotionEvent.ACTION_MOVE:
@@ -131,13 +132,13 @@ public class PageScroller {
 	}
 
 	private void touchDown(final MotionEvent event) {
-		// The index is recorded before any running snap is cancelled, so changePage can tell
-		// whether the cancelled snap left the page changed.
-		this.startIndex = controller.getSelectedPageIndex();
+		// The index is recorded after any running snap is cancelled, so changePage can compare
+		// against the index from the drag that started that snap.
 		isDragInProgress = true;
 		// Cancelling first finishes any snap in progress, so views picked next match the committed
 		// page.
 		changePage(); // cancel all ongoing swipe animations
+		this.startIndex = controller.getSelectedPageIndex();
 		this.touchDownX = event.getX();
 		this.previousTouchX = event.getX();
 		selectCorrectViews();
