@@ -85,8 +85,8 @@ public class PageScrollerTablet extends PageScroller{
 			}
 		}else if (controller.getSelectedPageIndex() >= controller.getArticleViewPagerAdapter().pageCount() - 2 
 				&& controller.getChildCount() > 2){
-			// Mirrors the left-seek case: fetches the page two before the selection near the end.
-			nextPageToLeft =  controller.getViewForArticleIndex(controller.getSelectedPageIndex() - 2);
+			// Mirrors the left-seek case: fetches the page just before the selection near the end.
+			nextPageToLeft =  controller.getViewForArticleIndex(controller.getSelectedPageIndex() - 1);
 		}
 	}
 
