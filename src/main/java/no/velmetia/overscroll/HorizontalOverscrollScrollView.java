@@ -270,7 +270,7 @@ public class HorizontalOverscrollScrollView extends HorizontalScrollView {
 
     public boolean isScrolledToEnd() {
         // For example, with a 1500 px child and a 1000 px view, this is true from scrollX 500.
-        return getChildAt(0).getWidth() - getWidth() <= Math.abs(getScrollX());
+        return getChildCount() == 0 || getChildAt(0).getWidth() - getWidth() <= Math.abs(getScrollX());
     }
 
     public void setOnBottomPullListener(OverscrollListView.OnBottomPullListener onBottomPullListener) {
