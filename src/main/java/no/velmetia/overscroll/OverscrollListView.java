@@ -273,7 +273,7 @@ public class OverscrollListView extends ListView {
         float overscrollAmount = getOverscrollAmount();
         overscrollTranslator.translatBottom(overscrollAmount, this);
         if (onBottomPullListener != null) {
-            onBottomPullListener.onPull(offsetY);
+            onBottomPullListener.onPull(overscrollAmount);
         }
     }
 
