@@ -17,6 +17,12 @@ public class HorizontalFlipXTranslator implements OverscrollTranslator {
     public void cancel(float offsetAmount, ViewGroup parent) {
         if(!isDisabled){
             parent.setTranslationX(0);
+            if(parent.getChildCount() != 0 && parent.getChildAt(0) instanceof ViewGroup){
+                ViewGroup tmp = (ViewGroup) parent.getChildAt(0);
+                for (int i = 0; i < tmp.getChildCount(); i++) {
+                    tmp.getChildAt(i).setRotationY(0);
+                }
+            }
         }
     }
 
