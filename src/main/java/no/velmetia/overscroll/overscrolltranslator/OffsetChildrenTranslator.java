@@ -17,6 +17,9 @@ public class OffsetChildrenTranslator  implements OverscrollTranslator {
     public void cancel(float offsetAmount, ViewGroup parent) {
         if(!isDisabled){
             parent.setTranslationY(0);
+            for (int i = 0; i < parent.getChildCount(); i++) {
+                parent.getChildAt(i).setTranslationY(0);
+            }
         }
     }
 
