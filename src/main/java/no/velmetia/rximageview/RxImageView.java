@@ -93,6 +93,7 @@ public class RxImageView extends ImageView {
     public void loadNoImagePlaceholder() {
         if (imageSubscription != null) {
             imageSubscription.unsubscribe();
+            imageSubscription = null;
         }
         setImageBitmap(null);
     }
