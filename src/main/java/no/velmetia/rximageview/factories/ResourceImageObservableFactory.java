@@ -34,10 +34,10 @@ public class ResourceImageObservableFactory implements ImageObservableFactory {
             @Override
             public void call(Subscriber<? super Bitmap> subscriber) {
                 // The identifier is a resource name looked up as a drawable in the package
-                // "no.velmetia.rximageview", not a numeric id. getIdentifier returns 0 for an unknown
+                // of the application, not a numeric id. getIdentifier returns 0 for an unknown
                 // name, and that id is passed on unchanged.
                 final int id = context.getResources().getIdentifier(resourceId,
-                        "drawable", "no.velmetia.rximageview");
+                        "drawable", context.getPackageName());
                 // Runs on the subscribing thread, which RxImageView sets to the computation
                 // scheduler. Exactly one bitmap is emitted, then completion.
                 final Bitmap b = BitmapHelper.decodeImage(context, id, maxWidth, maxHeight);
