@@ -45,6 +45,7 @@ public class RotatingLoadingIndicator implements LoadingIndicator {
             rotation.setRepeatMode(ValueAnimator.RESTART);
             rotation.setRepeatCount(ValueAnimator.INFINITE);
 
+            rotation.removeAllUpdateListeners();
             rotation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
