@@ -101,7 +101,9 @@ public class ImageServiceImpl extends BaseServiceImpl implements ImageService {
                     public void call() {
                         // Removed once the shared stream finishes, so a later call reads storage
                         // again or retries the network.
-                        imageObservables.remove(key);
+                        synchronized (imageObservables) {
+                            imageObservables.remove(key);
+                        }
                     }
                 }).doOnUnsubscribe(new Action0() {
                     @Override

@@ -57,7 +57,9 @@ public class IssueServiceImpl extends BaseServiceImpl implements IssueService {
                         new Action0() {
                             @Override
                             public void call() {
-                                issueSubscriptionObservables.remove(key);
+                                synchronized (issueSubscriptionObservables) {
+                                    issueSubscriptionObservables.remove(key);
+                                }
                             }
                         }
                 );
@@ -83,7 +85,9 @@ public class IssueServiceImpl extends BaseServiceImpl implements IssueService {
                         new Action0() {
                             @Override
                             public void call() {
-                                issueObservables.remove(key);
+                                synchronized (issueObservables) {
+                                    issueObservables.remove(key);
+                                }
                             }
                         }
                 );

@@ -324,7 +324,9 @@ public class OfflineServiceImpl extends BaseServiceImpl implements OfflineServic
                                 // Runs when the multicast signal is torn down, so later updates
                                 // for this key are dropped until someone asks for status again.
                                 offlineIssueStatusMap.remove(key);
-                                offlineIssueObservableStatusMap.remove(key);
+                                synchronized (offlineIssueObservableStatusMap) {
+                                    offlineIssueObservableStatusMap.remove(key);
+                                }
                             }
                         });
                 offlineIssueObservableStatusMap.put(key, offlineIssueStatusObservable);

@@ -56,7 +56,9 @@ public class PublicationServiceImpl extends BaseServiceImpl implements Publicati
                         new Action0() {
                             @Override
                             public void call() {
-                                publicationObservables.remove(publicationId);
+                                synchronized (publicationObservables) {
+                                    publicationObservables.remove(publicationId);
+                                }
                             }
                         });
                 publicationObservables.put(publicationId, observable);
