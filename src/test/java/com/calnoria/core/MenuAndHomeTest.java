@@ -28,11 +28,17 @@ import com.calnoria.core.toc.singleissue.grid.ArticleGroupActivity;
 import com.calnoria.services.factories.ServiceFactory;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 /**
  * J3, J4: the side menu and the home screen of the sample content (config.json menu,
@@ -142,6 +148,51 @@ public class MenuAndHomeTest extends AppTest {
     }
 
     @Test
+    public void subMenuItemOpensItsScreenAndAnUnknownActionKeepsTheScreen() throws IOException {
+        Path content = contentCopy();
+        Path config = content.resolve("config.json");
+        String json = new String(Files.readAllBytes(config), StandardCharsets.UTF_8).replace("{\"id\": 4,",
+                "{\"id\": 7, \"title\": \"Help\", \"items\": [{\"id\": 8, \"title\": \"App settings\","
+                        + " \"action\": {\"name\": \"settings\", \"params\": {\"headerText\": \"Settings\"}}}]},"
+                        + " {\"id\": 9, \"title\": \"Podcasts\", \"action\": {\"name\": \"podcasts\", \"params\": {}}}, {\"id\": 4,");
+        Files.write(config, json.getBytes(StandardCharsets.UTF_8));
+        MainActivity main = startMain(content.toFile());
+        SlidingMenu menu = (SlidingMenu) main.findViewById(R.id.activity_main_slidemenu);
+
+        // A menu action the app has no screen for leaves the current one as it is.
+        row(main, "Podcasts").performClick();
+        idleFrame();
+        assertTrue(frame(main) instanceof HomeFragment);
+
+        frame(main).getView().findViewById(R.id.topbar_menu_button).performClick();
+        row(main, "Help").performClick();
+        idleFrame();
+        subRow(main, "App settings").performClick();
+        waitFor("settings screen", () -> frame(main) instanceof SettingsFragment && !menu.isMenuShowing());
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    public void tabletHomeSkipsAnUnknownViewAndShowsAPublicationWithoutIssuesAsError() throws IOException {
+        Path content = contentCopy();
+        Path homescreens = content.resolve("homescreens.json");
+        String json = new String(Files.readAllBytes(homescreens), StandardCharsets.UTF_8).replace("\"views\": [",
+                "\"views\": [{\"viewType\": \"podcastview\", \"viewLayout\": {\"tablet\": {\"width\": 0.5}, \"mobile\": {\"width\": 1.0}}, \"viewParams\": {}},");
+        json = json.replace("\"articlecoverflow\", \"viewLayout\": {\"tablet\": {\"width\": 1.0}", "\"articlecoverflow\", \"viewLayout\": {\"tablet\": {\"width\": 0.5}");
+        Files.write(homescreens, json.getBytes(StandardCharsets.UTF_8));
+        Path publication = content.resolve("publications/daily.json");
+        json = new String(Files.readAllBytes(publication), StandardCharsets.UTF_8);
+        Files.write(publication, json.substring(0, json.indexOf("\"issues\"")).concat("\"issues\": []}").getBytes(StandardCharsets.UTF_8));
+        MainActivity main = startMain(content.toFile());
+        View home = frame(main).getView();
+        ViewGroup container = (ViewGroup) home.findViewById(R.id.homeViewContainer);
+        waitFor("home rows", () -> container.getChildCount() == 3);
+        View issueView = home.findViewById(R.id.homescreen_view_issueview);
+        waitFor("issue view error", () -> issueView.findViewById(R.id.error_layout).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, issueView.findViewById(R.id.homescreen_view_issueview_frame).getVisibility());
+    }
+
+    @Test
     public void serverDownWithNothingStoredShowsErrorViewAndRetryLoads() {
         server();
         ServiceFactory.getConfigService().getConfiguration().timeout(20, TimeUnit.SECONDS).toBlocking().first();
@@ -201,7 +252,12 @@ public class MenuAndHomeTest extends AppTest {
     }
 
     static MainActivity startMain() {
-        server();
+        return startMain(new File("stubs/content"));
+    }
+
+    /** The main screen, with the stand-in server serving the given content. */
+    static MainActivity startMain(File content) {
+        serverWith(content);
         ServiceFactory.getConfigService().getConfiguration().timeout(20, TimeUnit.SECONDS).toBlocking().first();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor("home screen", () -> frame(main) instanceof HomeFragment);
@@ -225,6 +281,27 @@ public class MenuAndHomeTest extends AppTest {
             }
         }
         throw new AssertionError("no menu row " + title);
+    }
+
+    /** The sub-menu row with the given title: the row that holds its text. */
+    static View subRow(MainActivity main, String title) {
+        return subRow(main.findViewById(R.id.menu_layout), title);
+    }
+
+    private static View subRow(View view, String title) {
+        TextView text = (TextView) view.findViewById(R.id.tvChild);
+        if (text != null && text.getParent() == view && title.contentEquals(text.getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View row = subRow(((ViewGroup) view).getChildAt(i), title);
+                if (row != null) {
+                    return row;
+                }
+            }
+        }
+        return null;
     }
 
     /** Whether the view or its first ImageView shows a loaded bitmap. */
