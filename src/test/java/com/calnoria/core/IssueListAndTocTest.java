@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,7 +26,12 @@ import com.calnoria.core.toc.singleissue.grid.ArticleGroupViewListAdapter;
 import com.calnoria.core.verticallistpagerview.VerticalListViewPager;
 import com.calnoria.services.factories.ServiceFactory;
 import com.calnoria.services.model.config.Action;
+import com.calnoria.webviewpager.articleviewpager.view.pagerviews.ArticleView;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -34,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import no.velmetia.overscroll.OverscrollListView;
@@ -92,6 +99,22 @@ public class IssueListAndTocTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    public void tabletIssueListOfAPublicationWithoutIssuesStaysEmpty() throws IOException {
+        Path content = contentCopy();
+        Path publication = content.resolve("publications/daily.json");
+        String json = new String(Files.readAllBytes(publication), StandardCharsets.UTF_8);
+        Files.write(publication, json.substring(0, json.indexOf("\"issues\"")).concat("\"issues\": []}").getBytes(StandardCharsets.UTF_8));
+        serverWith(content.toFile());
+
+        MainActivity main = showIssueList();
+        waitFor("tablet issue list", () -> main.getSupportFragmentManager().findFragmentById(R.id.main_frame) instanceof IssueGroupFragmentTablet);
+        waitFor("publication shown", () -> main.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals(1, ((ViewGroup) main.findViewById(R.id.older_issues_container)).getChildCount());
+        assertEquals(0, ((ViewGroup) main.findViewById(R.id.newest_issue_imageview)).getChildCount());
+    }
+
+    @Test
     public void tocShowsSectionsAndCardsAndACardOpensThePagerUntilBack() {
         ArticleGroupActivity toc = openToc("issue-2", null);
         waitFor("cards", () -> card(toc, "a202") != null);
@@ -113,6 +136,22 @@ public class IssueListAndTocTest extends AppTest {
         assertEquals(1f, card(toc, "a202").getAlpha(), 0f);
         toc.onBackPressed();
         assertTrue(toc.isFinishing());
+    }
+
+    @Test
+    public void backWhileTheArticleOpensReturnsToTheToc() {
+        ArticleGroupActivity toc = openToc("issue-2", null);
+        waitFor("cards", () -> card(toc, "a202") != null);
+        SingleIssuePageScrollerView pager = find(toc.getWindow().getDecorView(), SingleIssuePageScrollerView.class);
+        card(toc, "a202").performClick();
+        waitFor("pager", () -> pager.getVisibility() == View.VISIBLE);
+        // The page reports it is rendered, and the opening goes on; back comes before it ends.
+        ArticleView page = pager.getArticleViewPager().getSelectedPageView();
+        shadowOf(page.getWebView()).getWebViewClient().shouldOverrideUrlLoading(page.getWebView(),
+                "event://" + Uri.encode("[\"readyForDisplay\",{}]"));
+        waitFor("article loaded", () -> page.getWebView().getLoadingArticleView().getVisibility() != View.VISIBLE);
+        toc.onBackPressed();
+        waitFor("back at the table of contents", () -> pager.getVisibility() == View.GONE);
     }
 
     @Test
@@ -188,6 +227,22 @@ public class IssueListAndTocTest extends AppTest {
         waitFor("issue-1 articles", () -> ArticleGroupViewListAdapter.getSelectedArticleView("a101", pager.getCenterView()) != null);
         assertEquals(1, pager.getSelectedIndex());
         assertEquals("Tuesday 1 March", header.getText().toString());
+    }
+
+    @Test
+    public void feedLeftWithoutItsPublicationLoadsItOnReturn() {
+        stopServer();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MultipleIssueGridTOCActivity.class)
+                .putExtra("pubId", "daily").putExtra("issueId", "issue-2");
+        ActivityController<MultipleIssueGridTOCActivity> feed = Robolectric.buildActivity(MultipleIssueGridTOCActivity.class, intent).setup();
+        View error = feed.get().findViewById(R.id.error_layout);
+        waitFor("publication error", () -> error.getVisibility() == View.VISIBLE);
+
+        server();
+        feed.pause().resume();
+        VerticalListViewPager pager = (VerticalListViewPager) feed.get().findViewById(R.id.verticalListViewPager);
+        waitFor("issue-2 articles", () -> pager.getCenterView() != null
+                && ArticleGroupViewListAdapter.getSelectedArticleView("a203", pager.getCenterView()) != null);
     }
 
     private static MainActivity showIssueList() {
