@@ -100,6 +100,18 @@ public class AppStartTest extends AppTest {
     }
 
     @Test
+    public void minimumVersionWithATrailingZeroIsMetByTheInstalledVersion() throws IOException {
+        serverWith(contentRequiring("minimum", "1.0.0.0"));
+        try {
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            waitFor("MainActivity started", () -> shadowOf(splash).peekNextStartedActivity() != null);
+            assertNull(splash.getFragmentManager().findFragmentByTag("update"));
+        } finally {
+            server();
+        }
+    }
+
+    @Test
     public void optionalUpdateShowsOnceInItsInterval() throws IOException {
         serverWith(contentRequiring("latest", "2.0.0"));
         try {
