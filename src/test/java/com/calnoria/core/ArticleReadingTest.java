@@ -42,6 +42,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -153,10 +156,17 @@ public class ArticleReadingTest extends AppTest {
         server();
         ArticleGroupActivity activity = openIssue("a102");
         ArticleView page = pager(activity).getSelectedPageView();
-        installShareTarget();
+        installShareTarget(NOTES);
         client(page).shouldOverrideUrlLoading(page.getWebView(), "calnoriareader://open/sharing");
-        String text = sharedText(activity);
+        String text = shared(activity, NOTES).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains("Council votes on new budget") && text.contains("http://calnoria.example/daily/a102"));
+
+        // A mail app gets the same text, with the title as its subject.
+        installShareTarget(MAIL);
+        client(page).shouldOverrideUrlLoading(page.getWebView(), "calnoriareader://open/sharing");
+        Intent mail = shared(activity, MAIL);
+        assertEquals(text, mail.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Council votes on new budget", mail.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
     @Test
@@ -182,9 +192,9 @@ public class ArticleReadingTest extends AppTest {
         assertEquals(1, shadowOf(webView).getGoForwardInvocations());
         assertEquals(1, shadowOf(webView).getReloadInvocations());
 
-        installShareTarget();
+        installShareTarget(NOTES);
         browser.findViewById(R.id.share).performClick();
-        String text = sharedText(browser);
+        String text = shared(browser, NOTES).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains(webView.getUrl()));
 
         browser.findViewById(R.id.close).performClick();
@@ -195,6 +205,20 @@ public class ArticleReadingTest extends AppTest {
         ShadowWebView.LoadDataWithBaseURL html = shadowOf((WebView) terms.findViewById(R.id.webView)).getLastLoadDataWithBaseURL();
         assertEquals("<p>Terms</p>", html.data);
         assertEquals(server().baseUrl() + "/assets/", html.baseUrl);
+    }
+
+    @Test
+    public void browserPageKeepsValuesInItsStorage() throws JSONException {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ActionManager.startInternalBrowser("<p>Terms</p>", server().baseUrl() + "/assets/", from);
+        WebView webView = startNext(from, InternalBrowserActivity.class).findViewById(R.id.webView);
+
+        assertEquals("javascript:app.done('storagePut', {})",
+                storageEvent(webView, "storagePut", "reader", new JSONObject().put("mode", "dark")));
+        assertEquals("javascript:app.done('storageGet', {'value':{\"mode\":\"dark\"}})",
+                storageEvent(webView, "storageGet", "reader", null));
+        // A storage name that is no file name is refused, and the page goes on.
+        assertTrue(storageEvent(webView, "storageGet", "reader/old", null).startsWith("javascript:console.log('Invalid request: "));
     }
 
     @Test
@@ -228,29 +252,45 @@ public class ArticleReadingTest extends AppTest {
         return activity;
     }
 
+    private static final String NOTES = "com.example.notes";
+    private static final String MAIL = "com.google.android.gm";
+
     /** An app on the device that takes shared plain text. */
-    private static void installShareTarget() {
-        ResolveInfo notes = new ResolveInfo();
-        notes.activityInfo = new ActivityInfo();
-        notes.activityInfo.packageName = "com.example.notes";
-        notes.activityInfo.name = "com.example.notes.ShareActivity";
-        notes.activityInfo.applicationInfo = new ApplicationInfo();
-        notes.activityInfo.applicationInfo.packageName = "com.example.notes";
+    private static void installShareTarget(String packageName) {
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = packageName;
+        app.activityInfo.name = packageName + ".ShareActivity";
+        app.activityInfo.applicationInfo = new ApplicationInfo();
+        app.activityInfo.applicationInfo.packageName = packageName;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), notes);
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), app);
     }
 
-    /** Picks the one app of the share chooser and returns the text it was sent. */
-    private static String sharedText(Activity activity) {
+    /** Picks the given app in the share chooser and returns what it was sent. */
+    private static Intent shared(Activity activity, String packageName) {
         Dialog chooser = ShadowDialog.getLatestDialog();
         assertNotNull(chooser);
         GridView apps = chooser.findViewById(R.id.resolver_grid);
-        assertEquals(1, apps.getAdapter().getCount());
-        apps.performItemClick(null, 0, 0);
+        for (int i = 0; i < apps.getAdapter().getCount(); i++) {
+            if (packageName.equals(((ResolveInfo) apps.getAdapter().getItem(i)).activityInfo.packageName)) {
+                apps.performItemClick(null, i, i);
+            }
+        }
         Intent send = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("com.example.notes", send.getComponent().getPackageName());
-        return send.getStringExtra(Intent.EXTRA_TEXT);
+        assertEquals(packageName, send.getComponent().getPackageName());
+        return send;
+    }
+
+    /** A page's request to its storage, key "settings", as the page sends it; returns the answer. */
+    private static String storageEvent(WebView webView, String name, String storage, Object value) throws JSONException {
+        JSONObject params = new JSONObject().put("storage", storage).put("key", "settings").put("value", value)
+                .put("doneEvent", new JSONObject().put("function", "app.done").put("event", name))
+                .put("failEvent", new JSONObject().put("function", "app.fail").put("event", name));
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
+                "event://" + Uri.encode(new JSONArray().put(name).put(params).toString()));
+        return shadowOf(webView).getLastLoadedUrl();
     }
 
     private static void loadConfiguration() {
