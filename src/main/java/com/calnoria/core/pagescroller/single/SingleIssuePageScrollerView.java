@@ -836,7 +836,7 @@ public class SingleIssuePageScrollerView extends RelativeLayout implements Artic
 	}
 
 	public boolean isSelectedArticleLoaded() {
-		return articleViewPager.getSelectedPageView().isArticleLoading();
+		return articleViewPager.getSelectedPageView().isArticleLoaded();
 	}
 
 	public boolean isSelectedArticleErrorState() {

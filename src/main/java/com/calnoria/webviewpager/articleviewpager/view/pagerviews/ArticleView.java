@@ -408,7 +408,7 @@ public class ArticleView extends RelativeLayout {
         return webView;
     }
 
-    public boolean isArticleLoading() {
+    public boolean isArticleLoaded() {
         // Returns true when the overlay is not visible.
         return loadingArticleView.getVisibility() != View.VISIBLE;
     }
