@@ -27,11 +27,11 @@ public class OffsetChildrenAlotTranslator implements OverscrollTranslator {
     public void translatTop(float offsetAmount, ViewGroup parent) {
         if(!isDisabled){
             parent.setTranslationY(offsetAmount);
-            float simbalimbadimba = 0;
+            float childOffset = 0;
             // Steps of offset/4; for 80px the children move 0, -20, -40, and so on.
             for (int i = 0; i < parent.getChildCount(); i++) {
-                parent.getChildAt(i).setTranslationY(-simbalimbadimba);
-                simbalimbadimba += (offsetAmount)/4;
+                parent.getChildAt(i).setTranslationY(-childOffset);
+                childOffset += (offsetAmount)/4;
             }
         }
     }
@@ -41,12 +41,12 @@ public class OffsetChildrenAlotTranslator implements OverscrollTranslator {
         if (!isDisabled) {
             parent.setTranslationY(offsetAmount);
 
-            float simbalimbadimba = 0;
+            float childOffset = 0;
             // Starts at index 4 or at the last child, whichever is lower, so at most five children
             // move; an empty parent skips the loop.
             for (int i = Math.min(4,parent.getChildCount() - 1); i >= 0; i--) {
-                parent.getChildAt(i).setTranslationY(-simbalimbadimba);
-                simbalimbadimba += (offsetAmount)/4;
+                parent.getChildAt(i).setTranslationY(-childOffset);
+                childOffset += (offsetAmount)/4;
             }
         }
     }

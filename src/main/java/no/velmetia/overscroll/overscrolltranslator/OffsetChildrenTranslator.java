@@ -28,10 +28,10 @@ public class OffsetChildrenTranslator  implements OverscrollTranslator {
         if(!isDisabled){
             parent.setTranslationY(offsetAmount);
 
-            float simbalimbadimba = 0;
+            float childOffset = 0;
             for (int i = 0; i < parent.getChildCount(); i++) {
-                parent.getChildAt(i).setTranslationY(-simbalimbadimba);
-                simbalimbadimba += (offsetAmount)/11;
+                parent.getChildAt(i).setTranslationY(-childOffset);
+                childOffset += (offsetAmount)/11;
             }
         }
     }
@@ -41,11 +41,11 @@ public class OffsetChildrenTranslator  implements OverscrollTranslator {
         if (!isDisabled) {
             parent.setTranslationY(offsetAmount);
 
-            float simbalimbadimba = 0;
+            float childOffset = 0;
             // Runs from the last child, so the child at the pulled edge stays with the parent.
             for (int i = parent.getChildCount() - 1; i >= 0; i--) {
-                parent.getChildAt(i).setTranslationY(-simbalimbadimba);
-                simbalimbadimba += (offsetAmount)/11;
+                parent.getChildAt(i).setTranslationY(-childOffset);
+                childOffset += (offsetAmount)/11;
             }
         }
     }
