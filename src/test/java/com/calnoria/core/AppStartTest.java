@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * J1, J2: the app from its launcher activity to the main screen. It is also the README's start
+ * The app from its launcher activity to the main screen. It is also the README's start
  * command, which saves a PNG of each screen it reached under target/screens/.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * J8, J14, J15, J16, J19: reading an issue's articles in the page scroller, the links inside an
+ * Reading an issue's articles in the page scroller, the links inside an
  * article, sharing, the internal browser and the web-page screen. No JS runs under Robolectric, so
  * the integration page's events (event://...) are sent to the article web view's client as the
  * page would send them.

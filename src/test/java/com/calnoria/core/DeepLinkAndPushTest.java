@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * J17, J18: deep links into the app and push notifications.
+ * Deep links into the app and push notifications.
  */
 public class DeepLinkAndPushTest extends AppTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J11, J12, J13, J21, J23: favourites, offline download, settings, cache purge and the tutorial. */
+/** Favourites, offline download, settings, cache purge and the tutorial. */
 public class FavoritesAndOfflineTest extends AppTest {
 
     @Test

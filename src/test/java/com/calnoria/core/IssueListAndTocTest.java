@@ -46,7 +46,7 @@ import org.robolectric.annotation.Config;
 import no.velmetia.overscroll.OverscrollListView;
 
 /**
- * J5, J6, J7: the issue list of a publication, the table of contents of one issue and the feed of
+ * The issue list of a publication, the table of contents of one issue and the feed of
  * several issues, against the stand-in server's "daily" publication (issue-2 newest, then issue-1).
  */
 public class IssueListAndTocTest extends AppTest {

@@ -41,7 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 /**
- * J3, J4: the side menu and the home screen of the sample content (config.json menu,
+ * The side menu and the home screen of the sample content (config.json menu,
  * homescreens.json "main").
  */
 public class MenuAndHomeTest extends AppTest {

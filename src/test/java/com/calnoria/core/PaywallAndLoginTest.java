@@ -47,7 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J9, J10: the paywall over a locked article, the subscription screen, login and logout. */
+/** The paywall over a locked article, the subscription screen, login and logout. */
 public class PaywallAndLoginTest extends AppTest {
 
     private static final Map<String, List<String>> PLUS =

@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J20, J22: statistics events reach the provider the app registered, with their data and the user.
+ * Statistics events reach the provider the app registered, with their data and the user.
  */
 public class StatisticsTest extends AppTest {
 
@@ -94,7 +94,7 @@ public class StatisticsTest extends AppTest {
         assertEquals(4, events.size());
     }
 
-    /** J20, J22: the app's own events and the crash manager, from the launcher to the main screen and away. */
+    /** The app's own events and the crash manager, from the launcher to the main screen and away. */
     @Test
     public void appAndHomeScreenEventsAndCrashManagerOnMainScreen() {
         server();
