@@ -218,8 +218,7 @@ public class ArticleServiceImpl extends BaseServiceImpl implements ArticleServic
 
         private Article mapToArticle(StorageObject storageObject) throws IOException {
             final ObjectMapper mapper = JsonHelper.getObjectMapper();
-            final Article response = mapper.readValue(storageObject.getData(), Article.class);
-            return response;
+            return mapper.readValue(storageObject.getData(), Article.class);
         }
 
         public String createUrl(String publicationId, String issueId, String articleId, Date summaryLastModified, final ArticleFormatType articleFormatType)

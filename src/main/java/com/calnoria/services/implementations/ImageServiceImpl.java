@@ -123,8 +123,8 @@ public class ImageServiceImpl extends BaseServiceImpl implements ImageService {
     public Observable<Bitmap> getBitmapByImage(final String publicationId, final String issueId, final Image image, final ImageDimensions maxImageDimensions) {
         return getImageResourceByUrl(publicationId, issueId, image, maxImageDimensions).map(new Func1<ImageResponse, Bitmap>() {
             @Override
-            public Bitmap call(ImageResponse resourceResponse) {
-                return BitmapHelper.decodeImage(resourceResponse.getImage(), maxImageDimensions.getWidth(), maxImageDimensions.getHeight());
+            public Bitmap call(ImageResponse imageResponse) {
+                return BitmapHelper.decodeImage(imageResponse.getImage(), maxImageDimensions.getWidth(), maxImageDimensions.getHeight());
             }
         });
     }

@@ -243,8 +243,7 @@ public class IssueServiceImpl extends BaseServiceImpl implements IssueService {
 
         private Issue mapToIssue(StorageObject storageObject) throws IOException {
             ObjectMapper mapper = JsonHelper.getObjectMapper();
-            Issue data = mapper.readValue(storageObject.getData(), Issue.class);
-            return data;
+            return mapper.readValue(storageObject.getData(), Issue.class);
         }
 
         public String createUrl(String publicationId, String issueId) throws MissingConfigException {
@@ -260,7 +259,7 @@ public class IssueServiceImpl extends BaseServiceImpl implements IssueService {
                 throw new MissingConfigException("Missing configuration param: endpoints:issue");
             }
 
-            String url = (String) config.getEndpoints().get("issue");
+            String url = config.getEndpoints().get("issue");
             return url.replace("{{publicationId}}", publicationId).replace("{{issueId}}", issueId)
                     + "?formatNames=" + ArticleSummaryFormatType.FORMAT_PORTRAIT.getName() + ","
                     + ArticleSummaryFormatType.ARTICLE_COVER.getName();

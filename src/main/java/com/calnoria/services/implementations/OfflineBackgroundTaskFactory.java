@@ -8,7 +8,6 @@ import com.calnoria.services.implementations.responses.ArticleResponse;
 import com.calnoria.services.implementations.responses.IssueResponse;
 import com.calnoria.services.implementations.responses.StatusResponse;
 import com.calnoria.services.model.article.ArticleCardPresentation;
-import com.calnoria.services.model.article.ArticleFormat;
 import com.calnoria.services.model.article.ArticleFormatType;
 import com.calnoria.services.model.article.ArticleSummary;
 import com.calnoria.services.model.article.ArticleSummaryFormat;
@@ -81,7 +80,7 @@ public class OfflineBackgroundTaskFactory {
                             // Every summary is expected to carry a portrait format. Without one,
                             // the next line throws a NullPointerException and the whole task
                             // fails.
-                            ArticleSummaryFormat articleSummaryFormat = (ArticleSummaryFormat) articleSummary.getFormats()
+                            ArticleSummaryFormat articleSummaryFormat = articleSummary.getFormats()
                                     .get(ArticleSummaryFormatType.FORMAT_PORTRAIT);
                             totalNumberOfAssets += articleSummaryFormat.getNumberOfAssets();
 
@@ -172,8 +171,8 @@ public class OfflineBackgroundTaskFactory {
                             @Override
                             public void call(Set<String> uniqueUrls, ArticleResponse articleResponse) {
                                 if(articleResponse.isSuccess()) {
-                                    List<String> urls = ((ArticleFormat) articleResponse.getArticle().getFormats()
-                                            .get(ArticleFormatType.FORMAT_PORTRAIT)).getAssetsUrls();
+                                    List<String> urls = articleResponse.getArticle().getFormats()
+                                            .get(ArticleFormatType.FORMAT_PORTRAIT).getAssetsUrls();
                                     for (String url : urls) {
                                         if (!uniqueUrls.contains(url)) {
                                             uniqueUrls.add(url);

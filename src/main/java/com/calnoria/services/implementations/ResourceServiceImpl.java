@@ -161,7 +161,7 @@ public class ResourceServiceImpl extends BaseServiceImpl implements ResourceServ
             } else {
                 final ResourceOnSubscribe requestBlock = new ResourceOnSubscribe(publicationId, issueId, url);
 
-                Observable<ResourceResponse> articleObservable = createMulticastSignalForKey(requestBlock,
+                Observable<ResourceResponse> resourceObservable = createMulticastSignalForKey(requestBlock,
                         new Action0() {
                             @Override
                             public void call() {
@@ -184,8 +184,8 @@ public class ResourceServiceImpl extends BaseServiceImpl implements ResourceServ
                         });
 
 
-                resourceObservables.put(key, articleObservable);
-                observable = articleObservable;
+                resourceObservables.put(key, resourceObservable);
+                observable = resourceObservable;
             }
             return observable;
         }
@@ -231,9 +231,7 @@ public class ResourceServiceImpl extends BaseServiceImpl implements ResourceServ
         // url paths resolve to the same bundled asset.
         String fontName = Uri.parse(url).getLastPathSegment();
 
-        InputStream foundFont = getBundledFontIfExists(fontName);
-
-        return foundFont;
+        return getBundledFontIfExists(fontName);
     }
 
     @Override

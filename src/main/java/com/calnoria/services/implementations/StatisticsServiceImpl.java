@@ -12,7 +12,6 @@ import com.calnoria.services.factories.ServiceFactory;
 import com.calnoria.services.interfaces.CustomApplication;
 import com.calnoria.services.interfaces.StatisticsService;
 import com.calnoria.services.model.article.ArticleSummary;
-import com.calnoria.services.model.article.ArticleSummaryFormat;
 import com.calnoria.services.model.article.ArticleSummaryFormatType;
 import com.calnoria.services.model.config.Configuration;
 import com.calnoria.services.model.issue.Issue;
@@ -145,10 +144,10 @@ public class StatisticsServiceImpl implements StatisticsService {
         pageInfo.setArticleId(articleSummary.getArticleId());
         // Article date, title and share url always come from the portrait format. An article
         // without a portrait format causes a NullPointerException here.
-        pageInfo.setArticleLiveDate(((ArticleSummaryFormat) articleSummary.getFormats().get(ArticleSummaryFormatType.FORMAT_PORTRAIT)).getCreated());
-        pageInfo.setArticleTitle(((ArticleSummaryFormat) articleSummary.getFormats().get(ArticleSummaryFormatType.FORMAT_PORTRAIT)).getTitle());
+        pageInfo.setArticleLiveDate(articleSummary.getFormats().get(ArticleSummaryFormatType.FORMAT_PORTRAIT).getCreated());
+        pageInfo.setArticleTitle(articleSummary.getFormats().get(ArticleSummaryFormatType.FORMAT_PORTRAIT).getTitle());
         pageInfo.setSectionTitle(sectionTitle);
-        pageInfo.setShareUrl(((ArticleSummaryFormat) articleSummary.getFormats().get(ArticleSummaryFormatType.FORMAT_PORTRAIT)).getShareUrl());
+        pageInfo.setShareUrl(articleSummary.getFormats().get(ArticleSummaryFormatType.FORMAT_PORTRAIT).getShareUrl());
         // A null issue leaves the issue and publication fields unset rather than failing.
         if (issue != null) {
             pageInfo.setIssueId(issue.getId());
@@ -164,8 +163,8 @@ public class StatisticsServiceImpl implements StatisticsService {
     public StatShareInfo createStatShareInfo(Issue issue, String sectionTitle, ArticleSummary articleSummary, String shareMedium) {
         final StatShareInfo shareInfo = new StatShareInfo();
         shareInfo.setArticleId(articleSummary.getArticleId());
-        shareInfo.setArticleLiveDate(((ArticleSummaryFormat) articleSummary.getFormats().get(ArticleSummaryFormatType.FORMAT_PORTRAIT)).getCreated());
-        shareInfo.setArticleTitle(((ArticleSummaryFormat) articleSummary.getFormats().get(ArticleSummaryFormatType.FORMAT_PORTRAIT)).getTitle());
+        shareInfo.setArticleLiveDate(articleSummary.getFormats().get(ArticleSummaryFormatType.FORMAT_PORTRAIT).getCreated());
+        shareInfo.setArticleTitle(articleSummary.getFormats().get(ArticleSummaryFormatType.FORMAT_PORTRAIT).getTitle());
         shareInfo.setSectionTitle(sectionTitle);
         if (issue != null) {
             shareInfo.setIssueId(issue.getId());

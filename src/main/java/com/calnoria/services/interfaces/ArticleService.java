@@ -17,18 +17,18 @@ public interface ArticleService {
 	 * @param publicationId The publication identifier
 	 * @param issueId The issue identifier
 	 * @param articleId The article identifier
-	 * @param priority The priority for the time interval
+	 * @param lastModified Sent as the lastModified of the request
 	 * @return The Article with the given articleId
 	 */
-	Observable<ArticleResponse> getArticleById(String publicationId, String issueId, String articleId, Date priority);
+	Observable<ArticleResponse> getArticleById(String publicationId, String issueId, String articleId, Date lastModified);
 
 	/**
 	 * Get the lightweight Article with its related articles.
 	 *
-	 * @param url The url to download from
+	 * @param articleId The article identifier
 	 * @return The lightweight Article
 	 */
-	Observable<ArticleResponse> getRelatedArticleById(String url);
+	Observable<ArticleResponse> getRelatedArticleById(String articleId);
 
 	/**
 	 * Loads assets from zip file for article

@@ -45,10 +45,12 @@ public interface FavoriteService {
 	Observable<List<Summary>> listFavoritesOrderedByDate();
 
 	/**
-	 * Takes no publicationId, unlike the other favorite methods, so the issueId alone picks the
-	 * entry.
+	 * Updates the stored title of a favorite with the issue title from its publication.
+	 *
+	 * @param publicationId The publication identifier of the issue
+	 * @param issueId The unique id of the issue whose favorite title shall be updated
 	 */
-	void updateFavoriteTitle(String issueId, String title);
+	void updateFavoriteTitle(String publicationId, String issueId);
 
 	/**
 	 * Checks if an issue is set to favorite for a user

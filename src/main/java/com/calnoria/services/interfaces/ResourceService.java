@@ -73,10 +73,10 @@ public interface ResourceService {
 	/**
 	 * Loads a zip from the given zip url.
 	 *
-	 * @param publicationId The publication identifier
-	 * @param zipUrl        the zip url
+	 * @param name The name of the zip resource
+	 * @param url  the zip url
 	 */
-	Observable<StatusResponse> loadZipResource(String publicationId, String zipUrl);
+	Observable<StatusResponse> loadZipResource(String name, String url);
 
 	/**
 	 * Updates the resource url mapping to the zip resources (unzipped assets)

@@ -17,7 +17,7 @@ public interface StatisticsService {
 	 * this way. The calls below form pairs, such as open and close or enter and exit. The close
 	 * calls take no identifiers, so each one refers to the item opened most recently, and open and
 	 * close must stay balanced. didOpenTableOfContentsForIssue also takes a publicationId, and
-	 * didEnterHomeScreen and didExitHomeScreen pass a user identifier. createStatPageInfo and
+	 * didEnterHomeScreen and didExitHomeScreen pass a home screen name. createStatPageInfo and
 	 * createStatShareInfo build the parameter objects for didOpenArticle and didShareArticle.
 	 */
 	void addStatisticsProvider(String providerName, StaticticsProvider statisticsProvider);
@@ -53,12 +53,12 @@ public interface StatisticsService {
 	/**
 	 * Call this when a home screen is entered
 	 */
-	void didEnterHomeScreen(String userId);
+	void didEnterHomeScreen(String name);
 
 	/**
 	 * Call this when a home screen is exited
 	 */
-	void didExitHomeScreen(String user);
+	void didExitHomeScreen(String name);
 
 	/**
 	 * Call this when an Article is opened
@@ -81,19 +81,19 @@ public interface StatisticsService {
 	/**
 	 * Generates a StatPageInfo object with all information needed for statistics
 	 * @param issue Issue used for statistic information
-	 * @param pageId The unique id of the page (article)
+	 * @param sectionTitle The title of the section the article belongs to
 	 * @param articleSummary The lightweight data of the article opened/closed
 	 * @return A StatPageInfo object that has all the necessary information for the didOpenArticleMethod
 	 */
-	StatPageInfo createStatPageInfo(Issue issue, String pageId, ArticleSummary articleSummary);
+	StatPageInfo createStatPageInfo(Issue issue, String sectionTitle, ArticleSummary articleSummary);
 
 	/**
 	 * Generates a StatShareInfo object with all information needed for statistics
 	 * @param issue Issue used for statistic information
-	 * @param pageId The unique id of the page (article)
+	 * @param sectionTitle The title of the section the article belongs to
 	 * @param articleSummary The lightweight data of the shared article
 	 * @param targetApp The app that the Article is being shared with
 	 * @return A StatShareInfo object that has all the necessary information for the didShareArticle method
 	 */
-	StatShareInfo createStatShareInfo(Issue issue, String pageId, ArticleSummary articleSummary, String targetApp);
+	StatShareInfo createStatShareInfo(Issue issue, String sectionTitle, ArticleSummary articleSummary, String targetApp);
 }

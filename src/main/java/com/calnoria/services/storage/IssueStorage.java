@@ -27,10 +27,9 @@ public class IssueStorage {
 	}
 
 	/**
-	 * Used as a file suffix, not a prefix; article ids are recovered by cutting its 5 characters
-	 * off a file name, so "a1.json" gives "a1".
+	 * Article ids are recovered by cutting this suffix off a file name, so "a1.json" gives "a1".
 	 */
-	private static final String JSON_PREFIX = ".json";
+	private static final String JSON_SUFFIX = ".json";
 
 	private final Context context;
 	private final TYPE type;
@@ -217,7 +216,7 @@ public class IssueStorage {
 		final Set<String> articleIds = new HashSet<String>();
 		if (fileNames != null) {
 			for (final String fileName : fileNames) {
-				articleIds.add(fileName.substring(0, fileName.length() - JSON_PREFIX.length()));
+				articleIds.add(fileName.substring(0, fileName.length() - JSON_SUFFIX.length()));
 			}
 		}
 		return articleIds;
@@ -236,7 +235,7 @@ public class IssueStorage {
 		if (files != null) {
 			for (final File file : files) {
 				final String fileName = file.getName();
-				articleIds.add(fileName.substring(0, fileName.length() - JSON_PREFIX.length()));
+				articleIds.add(fileName.substring(0, fileName.length() - JSON_SUFFIX.length()));
 			}
 		}
 		return articleIds;
@@ -272,8 +271,7 @@ public class IssueStorage {
 
 			@Override
 			public boolean accept(final File pathname) {
-				final boolean accepted = pathname.lastModified() < dateLimit.getTime();
-				return accepted;
+				return pathname.lastModified() < dateLimit.getTime();
 			}
 		};
 	}
@@ -283,7 +281,7 @@ public class IssueStorage {
 
 			@Override
 			public boolean accept(final File dir, final String filename) {
-				return filename.endsWith(JSON_PREFIX);
+				return filename.endsWith(JSON_SUFFIX);
 			}
 		};
 	}
@@ -293,7 +291,7 @@ public class IssueStorage {
 
 			@Override
 			public boolean accept(final File pathname) {
-				return pathname.getName().endsWith(JSON_PREFIX) && pathname.lastModified() < dateLimit.getTime();
+				return pathname.getName().endsWith(JSON_SUFFIX) && pathname.lastModified() < dateLimit.getTime();
 			}
 		};
 	}
@@ -318,7 +316,7 @@ public class IssueStorage {
 	}
 
 	private String createPathAndFilenameForIssue(final String publicationId, final String issueId) {
-		return createPathForIssue(publicationId, issueId) + "/" + "issue" + JSON_PREFIX;
+		return createPathForIssue(publicationId, issueId) + "/" + "issue" + JSON_SUFFIX;
 	}
 
 	private String createPathAndFilenameForAsset(final String publicationId, final String issueId, final String hash) {
@@ -335,7 +333,7 @@ public class IssueStorage {
 
 	private String createPathAndFilenameForArticle(final String publicationId, final String issueId,
 			final String articleId) {
-		return createPathForArticles(publicationId, issueId) + articleId + JSON_PREFIX;
+		return createPathForArticles(publicationId, issueId) + articleId + JSON_SUFFIX;
 	}
 
 }

@@ -115,8 +115,7 @@ public class OfflineStorage {
 	public void setStatusFailed(final String pubId, final String issueId, final float progress,
 			final OfflineIssue.ErrorType errorType, final String errorMessage) {
 		// A null message is stored as an empty string, matching the other status setters.
-		final String s = errorMessage == null ? "" : errorMessage;
-		updateStatus(pubId, issueId, OfflineIssue.Status.FAILED, 0, progress, errorType, s);
+		updateStatus(pubId, issueId, OfflineIssue.Status.FAILED, 0, progress, errorType, errorMessage == null ? "" : errorMessage);
 	}
 
 	private void updateStatus(final String pubId, final String issueId, final OfflineIssue.Status status,

@@ -34,8 +34,7 @@ public class RegisterPushRequest extends JsonRequest<PushRegistrationStatus> {
 	public Map<String, String> getHeaders() throws AuthFailureError {
 		// No If-None-Match header is added, so this request is never conditional and always
 		// expects a body.
-		Map<String, String> headers = ServiceFactory.getDeviceInfo().getHeaderMap();
-		return headers;
+		return ServiceFactory.getDeviceInfo().getHeaderMap();
 	}
 
 	@Override

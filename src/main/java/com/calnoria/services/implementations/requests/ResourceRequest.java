@@ -27,12 +27,12 @@ public class ResourceRequest extends Request<NetworkObject<byte[]>> {
 	 * Volley's Request stores only the error listener, so the success listener is kept here and
 	 * called from deliverResponse.
 	 */
-	public ResourceRequest(int method, String url, String eTag, Response.Listener<NetworkObject<byte[]>> responseListener,
-			Response.ErrorListener listener) {
+	public ResourceRequest(int method, String url, String eTag, Response.Listener<NetworkObject<byte[]>> listener,
+			Response.ErrorListener errorListener) {
 		// Unlike the JSON requests, the url gets no device parameters. Only the headers carry the
 		// device info.
-		super(method, url, listener);
-		this.listener = responseListener;
+		super(method, url, errorListener);
+		this.listener = listener;
 		this.localETag = eTag;
 	}
 

@@ -66,13 +66,13 @@ public class ArticleCardPresentation {
      * JsonIgnore keeps this lookup out of serialization, so it is not written as a property.
      */
     @JsonIgnore
-    public boolean hasImagesPreSized(String centralComponent) {
+    public boolean hasImagesPreSized(String format) {
         if (imagesPreSized == null) {
             return false;
         }
-        List<PreSizedImage> imagesPreSized1 = imagesPreSized.get(centralComponent);
+        List<PreSizedImage> images = imagesPreSized.get(format);
         // An empty list counts as no images, the same as a missing key.
-        return imagesPreSized1 != null && imagesPreSized1.size() > 0;
+        return images != null && images.size() > 0;
     }
 
     /**
@@ -80,12 +80,12 @@ public class ArticleCardPresentation {
      * hasImagesPreSized.
      */
     @JsonIgnore
-    public Image getImagesPreSized(String centralComponent) {
+    public Image getImagesPreSized(String format) {
         PreSizedImages imageHolder = null;
         if (imagesPreSized != null) {
-            List<PreSizedImage> preSizedImages = imagesPreSized.get(centralComponent);
+            List<PreSizedImage> preSizedImages = imagesPreSized.get(format);
             if (preSizedImages != null && preSizedImages.size() > 0) {
-                imageHolder = new PreSizedImages(centralComponent, preSizedImages);
+                imageHolder = new PreSizedImages(format, preSizedImages);
             }
         }
         return imageHolder;
