@@ -186,8 +186,8 @@ public class ArticleWebViewClient extends WebViewClient {
 		String eventType = "";
 		try {
 			// Uses the platform-default decoder, unlike the UTF-8 decode used for logging errors.
-			final JSONArray jsonObj = new JSONArray(URLDecoder.decode(urlPath).replace(BRIDGE_URL_PREFIX, ""));
-			eventType = jsonObj.getString(0);
+			final JSONArray jsonArray = new JSONArray(URLDecoder.decode(urlPath).replace(BRIDGE_URL_PREFIX, ""));
+			eventType = jsonArray.getString(0);
 		} catch (final JSONException e) {
 		}
 		return eventType;
@@ -196,16 +196,16 @@ public class ArticleWebViewClient extends WebViewClient {
 	private String getContextHash(final String urlPath) {
 		String contextHash = "";
 		try {
-			final JSONArray jsonObj = new JSONArray(URLDecoder.decode(urlPath).replace(BRIDGE_URL_PREFIX, ""));
-			contextHash = jsonObj.getJSONObject(1).getString("contextHash");
+			final JSONArray jsonArray = new JSONArray(URLDecoder.decode(urlPath).replace(BRIDGE_URL_PREFIX, ""));
+			contextHash = jsonArray.getJSONObject(1).getString("contextHash");
 		} catch (final JSONException e) {
 		}
 		return contextHash;
 	}
 
 	private String getParsedInternalDisplayState(String url) throws JSONException {
-		final JSONArray jsonObj = new JSONArray(URLDecoder.decode(url).replace("event://", ""));
-		return jsonObj.getJSONObject(1).getString("event");
+		final JSONArray jsonArray = new JSONArray(URLDecoder.decode(url).replace("event://", ""));
+		return jsonArray.getJSONObject(1).getString("event");
 	}
 
 	public void setOnRefreshAction(final OnRefreshArticleListener refresh) {

@@ -31,20 +31,20 @@ public class PageScrollerTablet extends PageScroller{
 		// on an 800px pager a 900px drag gives 1.125, held at 0.9975.
 		float seekPercent = Math.min(MAX_SEEK_PERCENT, totalOffsetX / controller.getWidth());
 		selectedPageAtCenterView.setX(0);
-		float segmentPartition = selectedPageAtCenterView.animateToLeft(seekPercent,linearInterpolator,0);
+		float centerViewRightX = selectedPageAtCenterView.animateToLeft(seekPercent,linearInterpolator,0);
 		
 		if (nextPageToLeft != null) {
 			nextPageToLeft.setX(0);
-			nextPageToLeft.animateToLeft(1.0f - seekPercent, decelerateInterpolator, segmentPartition);
+			nextPageToLeft.animateToLeft(1.0f - seekPercent, decelerateInterpolator, centerViewRightX);
 		} else 
-			callbackToOffsetChangedListener(segmentPartition);
+			callbackToOffsetChangedListener(centerViewRightX);
 		
 		if (nextPageToRight!=null){
 			if (seekPercent <= 0.5f)
-				nextPageToRight.animateToLeft(1.0f - seekPercent, decelerateInterpolator, segmentPartition - 2*nextPageToRight.getWidth());
+				nextPageToRight.animateToLeft(1.0f - seekPercent, decelerateInterpolator, centerViewRightX - 2*nextPageToRight.getWidth());
 			else{
 				if (!isAtLastItem())
-					nextPageToRight.animateToRight(1.0f - seekPercent, decelerateInterpolator, segmentPartition + nextPageToRight.getWidth());
+					nextPageToRight.animateToRight(1.0f - seekPercent, decelerateInterpolator, centerViewRightX + nextPageToRight.getWidth());
 			}
 		}else if (controller.getSelectedPageIndex() == 1 && controller.getChildCount()>2){
 			// Lazily fills the missing right neighbour only when index 1 is selected and more than
@@ -68,12 +68,12 @@ public class PageScrollerTablet extends PageScroller{
 		// Offset is negated because a rightward seek arrives as a negative drag distance.
 		float seekPercent = Math.min(MAX_SEEK_PERCENT, -totalOffsetX / controller.getWidth());
 		selectedPageAtCenterView.setX(0);
-		float segmentPartition = selectedPageAtCenterView.animateToRight(1.0f - seekPercent, linearInterpolator, selectedPageAtCenterView.getWidth());
+		float centerViewLeftX = selectedPageAtCenterView.animateToRight(1.0f - seekPercent, linearInterpolator, selectedPageAtCenterView.getWidth());
 
 		if (nextPageToRight != null)
-			nextPageToRight.animateToRight(seekPercent, accelereInterpolator, segmentPartition);
+			nextPageToRight.animateToRight(seekPercent, accelereInterpolator, centerViewLeftX);
 		else 
-			callbackToOffsetChangedListener(segmentPartition);
+			callbackToOffsetChangedListener(centerViewLeftX);
 		
 		if (nextPageToLeft!=null){
 			// The left neighbour slides left past the halfway point unless at the first item, and

@@ -334,20 +334,19 @@ public class ArticleViewPager extends RelativeLayout {
   }
 
   private int getLeftMostDataBounds() {
-    int leftMostDataBounds = Math.max(0, getSelectedPageIndex() - getPreferredOffsetOnSides());
-    return leftMostDataBounds;
+    return Math.max(0, getSelectedPageIndex() - getPreferredOffsetOnSides());
   }
 
   private int getRightMostDataBounds() {
-    int rightMostURLBounds;
+    int rightMostDataBounds;
     // The +1 makes the right bound exclusive when there is one view per side. For other offsets
     // the range stops one short on the right.
     if (getPreferredOffsetOnSides() == 1) {
-      rightMostURLBounds = Math.min(articleViewPagerAdapter.pageCount(), getSelectedPageIndex() + getPreferredOffsetOnSides() + 1);
+      rightMostDataBounds = Math.min(articleViewPagerAdapter.pageCount(), getSelectedPageIndex() + getPreferredOffsetOnSides() + 1);
     } else {
-      rightMostURLBounds = Math.min(articleViewPagerAdapter.pageCount(), getSelectedPageIndex() + getPreferredOffsetOnSides());
+      rightMostDataBounds = Math.min(articleViewPagerAdapter.pageCount(), getSelectedPageIndex() + getPreferredOffsetOnSides());
     }
-    return rightMostURLBounds;
+    return rightMostDataBounds;
   }
 
   private int getPreferredOffsetOnSides() {
@@ -369,16 +368,13 @@ public class ArticleViewPager extends RelativeLayout {
    * match is taken.
    */
   private boolean ArticleIndexHasView(int index, ArrayList<ArticleView> viewsCopy) {
-    boolean found;
     for (ArticleView view : views) {
       if (view.getCurrentArticleIndex() == index) {
         viewsCopy.remove(view);
-        found = true;
-        return found;
+        return true;
       }
     }
-    found = false;
-    return found;
+    return false;
   }
 
   private ArrayList<ArticleView> copyList(ArticleView[] orig) {
@@ -511,11 +507,11 @@ public class ArticleViewPager extends RelativeLayout {
     return ivySvcroller.isDragInProgress();
   }
 
-  public ArticleView getViewForArticleIndex(int selectedPage) {
+  public ArticleView getViewForArticleIndex(int articleIndex) {
     ArticleView returnView = null;
     for (ArticleView page : views) {
       // No early break, so if two views share an index the last one wins.
-      if (page.getCurrentArticleIndex() == selectedPage) {
+      if (page.getCurrentArticleIndex() == articleIndex) {
         returnView = page;
       }
     }
@@ -599,12 +595,10 @@ public class ArticleViewPager extends RelativeLayout {
   }
 
   private ArticleView getFoldArticleViewById(String currentArticleId) {
-    ArticleView view;
     for (ArticleView v : views) {
       // Requires every view to have a current data source item with a non-null article id.
       if (v.getCurrentDataSourceItem().getArticleId().equals(currentArticleId)) {
-        view = v;
-        return view;
+        return v;
       }
     }
     return null;
@@ -651,9 +645,9 @@ public class ArticleViewPager extends RelativeLayout {
     }
   }
 
-  public void notifyOverscrollListenersRelease(boolean leftOffset) {
+  public void notifyOverscrollListenersRelease(boolean left) {
     for (OverscrollListener listener : overscrollListeners) {
-      listener.onPullRelease(leftOffset);
+      listener.onPullRelease(left);
     }
   }
 

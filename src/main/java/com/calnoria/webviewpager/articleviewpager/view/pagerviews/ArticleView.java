@@ -176,10 +176,10 @@ public class ArticleView extends RelativeLayout {
     public void hideView() {
         // Moves the page off screen by twice the display height, a value larger than any on-screen
         // x.
-        float displayWidth = getResources().getDisplayMetrics().heightPixels;
-        setX(displayWidth * 2);
+        float displayHeight = getResources().getDisplayMetrics().heightPixels;
+        setX(displayHeight * 2);
         hideFoldViews();
-        webView.setX(displayWidth * 2);
+        webView.setX(displayHeight * 2);
     }
 
     public void showWebView() {
@@ -337,7 +337,7 @@ public class ArticleView extends RelativeLayout {
 
             trans.setDuration(ANIM_DURATION);
             trans.setInterpolator(interpolator);
-            trans.setCurrentPlayTime((long) (5000 * lerp));
+            trans.setCurrentPlayTime((long) (ANIM_DURATION * lerp));
         } else {
             setX(leftX);
         }
@@ -355,7 +355,7 @@ public class ArticleView extends RelativeLayout {
             ObjectAnimator trans = ObjectAnimator.ofFloat(this, "x", getWidth(), 0);
             trans.setDuration(ANIM_DURATION);
             trans.setInterpolator(interpolator);
-            trans.setCurrentPlayTime((long) (5000 * lerp));
+            trans.setCurrentPlayTime((long) (ANIM_DURATION * lerp));
         } else {
             setX(rightX);
         }

@@ -92,11 +92,11 @@ public class FlipArticleView extends ArticleView {
 
     private void runAnims(float lerp, Interpolator interpolator) {
         // Rotation pivots around the vertical center.
-        setPivotY((int)getHeight()/2);
+        setPivotY(getHeight()/2);
         for (ObjectAnimator anim : anims) {
             anim.setDuration(ANIM_DURATION);
             anim.setInterpolator(interpolator);
-            anim.setCurrentPlayTime((long) (5000 * lerp));
+            anim.setCurrentPlayTime((long) (ANIM_DURATION * lerp));
         }
     }
 

@@ -93,9 +93,7 @@ public class FoldArticleView extends ArticleView {
 		createAnimateToLeftList();
 		seekProgress(progressPercent, interpolator);
 		
-		float rightEdge = bindEdgesAnimateToLeftAndGetRightEdge();
-		
-		return rightEdge;
+		return bindEdgesAnimateToLeftAndGetRightEdge();
 	}
 
 	@Override
@@ -109,9 +107,7 @@ public class FoldArticleView extends ArticleView {
 		createAnimateToRightList();
 		seekProgress(progressPercentage, interpolator);
 		
-		float leftEdge = bindEdgesAnimateToRighAndGetLeftEdge();
-		
-		return leftEdge;
+		return bindEdgesAnimateToRighAndGetLeftEdge();
 	}
 
 	/**
@@ -191,7 +187,7 @@ public class FoldArticleView extends ArticleView {
 			animation.setInterpolator(interpolator);
 			// Progress runs from 0 to 1 and maps onto the 5000 ms duration of every animator, so
 			// 0.5 seeks to 2500 ms.
-			animation.setCurrentPlayTime((long) (5000 * progressPercent));
+			animation.setCurrentPlayTime((long) (ANIM_DURATION * progressPercent));
 		}
 	}
 
@@ -200,8 +196,8 @@ public class FoldArticleView extends ArticleView {
 		
 		// The halves turn in opposite directions around their outer pivots, 0 to 90 degrees, which
 		// folds them shut.
-		ObjectAnimator leftRot = ObjectAnimator.ofFloat(leftFlipView, "rotationY", 0.0f, 90f).setDuration(5000); 
-		ObjectAnimator rightRo = ObjectAnimator.ofFloat(rightFlipView, "rotationY", 0.0f, -90f).setDuration(5000);
+		ObjectAnimator leftRot = ObjectAnimator.ofFloat(leftFlipView, "rotationY", 0.0f, 90f).setDuration(ANIM_DURATION); 
+		ObjectAnimator rightRo = ObjectAnimator.ofFloat(rightFlipView, "rotationY", 0.0f, -90f).setDuration(ANIM_DURATION);
 		
 		anims.add(rightRo);
         anims.add(leftRot);
@@ -210,8 +206,8 @@ public class FoldArticleView extends ArticleView {
 	private void createAnimateToRightList() {
 		anims.clear();
 	
-		ObjectAnimator leftRot = ObjectAnimator.ofFloat(leftFlipView, "rotationY", 90.f, 0f).setDuration(5000); 
-		ObjectAnimator rightRo = ObjectAnimator.ofFloat(rightFlipView, "rotationY", -90.f, 0f).setDuration(5000);
+		ObjectAnimator leftRot = ObjectAnimator.ofFloat(leftFlipView, "rotationY", 90.f, 0f).setDuration(ANIM_DURATION); 
+		ObjectAnimator rightRo = ObjectAnimator.ofFloat(rightFlipView, "rotationY", -90.f, 0f).setDuration(ANIM_DURATION);
 		
 		anims.add(rightRo);
 		anims.add(leftRot);

@@ -89,8 +89,8 @@ public class ScaleArticleView extends ArticleView {
 		setPivotX(getWidth()*0.2f);
 	    setPivotY(getHeight() / 2);
 		for (ObjectAnimator anim : anims) {
-			anim.setDuration(5000);
-			anim.setCurrentPlayTime((long) (5000 * progressPercent));
+			anim.setDuration(ANIM_DURATION);
+			anim.setCurrentPlayTime((long) (ANIM_DURATION * progressPercent));
 		}
 	}
 	

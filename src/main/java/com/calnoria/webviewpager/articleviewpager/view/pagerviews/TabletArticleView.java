@@ -109,9 +109,9 @@ public class TabletArticleView extends ArticleView {
     private void runAnims(float progressPercent, Interpolator interpolator) {
 	    setPivotY(getHeight() / 2);
 	    for (ObjectAnimator anim : anims) {
-			anim.setDuration(5000);
+			anim.setDuration(ANIM_DURATION);
 			anim.setInterpolator(interpolator);
-			anim.setCurrentPlayTime((long) (5000 * progressPercent));
+			anim.setCurrentPlayTime((long) (ANIM_DURATION * progressPercent));
 		}
 	}
 
