@@ -34,7 +34,6 @@ import com.calnoria.services.implementations.responses.IssueResponse;
 import com.calnoria.services.interfaces.HomeScreenService;
 import com.calnoria.services.model.config.HomeScreen;
 import com.calnoria.services.model.config.HomeScreenView;
-import com.calnoria.services.model.config.HomeScreenViewLayout;
 import com.calnoria.services.model.config.HomeScreens;
 import com.calnoria.webviewpager.articleviewpager.view.ArticleViewPager;
 
@@ -141,9 +140,9 @@ public class HomeFragment extends SelectMenuItemOnCreationFragment {
 
     private void findViewsById(ViewGroup rootView) {
         homeScreenViewContainer = (LinearLayout) rootView.findViewById(R.id.homeViewContainer);
-        scrollView = (View) rootView.findViewById(R.id.fragment_home_scrollview);
+        scrollView = rootView.findViewById(R.id.fragment_home_scrollview);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
-        errorView = (View) rootView.findViewById(R.id.error_layout);
+        errorView = rootView.findViewById(R.id.error_layout);
         errorHeaderView = (TextView) rootView.findViewById(R.id.error_layout_header);
         errorDescriptionView = (TextView) rootView.findViewById(R.id.error_layout_description);
         header = (TextView) rootView.findViewById(R.id.topbar_header);
@@ -358,9 +357,8 @@ public class HomeFragment extends SelectMenuItemOnCreationFragment {
         Bundle bundle = getArguments();
         // The argument "name" picks which configured home screen to show; if no screen has that
         // name, hs is null and the next line throws.
-        HomeScreen hs = (HomeScreen) homeScreens.getHomeScreens().get(bundle.getString(ACTION_PARAM_HOMESCREEN_NAME));
-        List<HomeScreenView> views = hs.getViews();
-        return views;
+        HomeScreen hs = homeScreens.getHomeScreens().get(bundle.getString(ACTION_PARAM_HOMESCREEN_NAME));
+        return hs.getViews();
     }
 
     private void showHomeScreen() {
@@ -371,7 +369,7 @@ public class HomeFragment extends SelectMenuItemOnCreationFragment {
     private float getViewWidth(HomeScreenView homeScreenView, String format) {
         // Each view carries a layout per format key ("tablet" or "mobile"); the width is a layout
         // weight, not pixels.
-        return ((HomeScreenViewLayout) homeScreenView.getViewLayout().get(format)).getWidth();
+        return homeScreenView.getViewLayout().get(format).getWidth();
     }
 
     private View getHomeScreenView(HomeScreenView homeScreenView) {
@@ -392,14 +390,14 @@ public class HomeFragment extends SelectMenuItemOnCreationFragment {
 
     private HomeScreenIssueView getHomeScreenIssueView(final HomeScreenView homeScreenView) {
         final HomeScreenIssueView view = new HomeScreenIssueView(getActivity());
-        view.setHeaderText((String) homeScreenView.getViewParams().get("headerText"));
-        view.setMoreButtonText((String) homeScreenView.getViewParams().get("moreButtonText"));
+        view.setHeaderText(homeScreenView.getViewParams().get("headerText"));
+        view.setMoreButtonText(homeScreenView.getViewParams().get("moreButtonText"));
         // Loading the publication is deferred until the view is attached, so a view built but
         // never shown does no loading.
         view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
-                view.setPublication((String) homeScreenView.getViewParams().get("pubId"));
+                view.setPublication(homeScreenView.getViewParams().get("pubId"));
             }
 
             @Override
@@ -412,13 +410,13 @@ public class HomeFragment extends SelectMenuItemOnCreationFragment {
 
     private HomeScreenArticleView getHomeScreenArticleView(final HomeScreenView homeScreenView) {
         final HomeScreenArticleView view = new HomeScreenArticleView(getActivity());
-        view.setHeaderText((String) homeScreenView.getViewParams().get("headerText"));
-        view.setMoreButtonText((String) homeScreenView.getViewParams().get("moreButtonText"));
+        view.setHeaderText(homeScreenView.getViewParams().get("headerText"));
+        view.setMoreButtonText(homeScreenView.getViewParams().get("moreButtonText"));
 
         view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
-                view.setIssue((String) homeScreenView.getViewParams().get("pubId"), (String) homeScreenView.getViewParams().get("issueId"));
+                view.setIssue(homeScreenView.getViewParams().get("pubId"), homeScreenView.getViewParams().get("issueId"));
             }
 
             @Override
@@ -452,8 +450,8 @@ public class HomeFragment extends SelectMenuItemOnCreationFragment {
 
             @Override
             public void onViewAttachedToWindow(View v) {
-                String publicationId = (String) homeScreenView.getViewParams().get("pubId");
-                String issueId = (String) homeScreenView.getViewParams().get("issueId");
+                String publicationId = homeScreenView.getViewParams().get("pubId");
+                String issueId = homeScreenView.getViewParams().get("issueId");
                 view.setIssue(publicationId, issueId);
                 singleIssuePageScrollerView.getArticleViewPager().addPageChangedListener(listener);
             }
@@ -516,8 +514,8 @@ public class HomeFragment extends SelectMenuItemOnCreationFragment {
         Bundle bundle = getArguments();
         ServiceFactory.getStatisticsService().didEnterHomeScreen(bundle.getString(ACTION_PARAM_HOMESCREEN_NAME));
         // Restarts updates of views paused in onPause.
-        for (HomeScreenSubscribable homeScreenUnsubscribable : homeScreenSubscribables) {
-            homeScreenUnsubscribable.subscribe();
+        for (HomeScreenSubscribable homeScreenSubscribable : homeScreenSubscribables) {
+            homeScreenSubscribable.subscribe();
         }
         if (singleIssuePageScrollerView != null) {
             singleIssuePageScrollerView.onResume();
@@ -529,8 +527,8 @@ public class HomeFragment extends SelectMenuItemOnCreationFragment {
         Bundle bundle = getArguments();
         ServiceFactory.getStatisticsService().didExitHomeScreen(bundle.getString(ACTION_PARAM_HOMESCREEN_NAME));
 
-        for (HomeScreenSubscribable homeScreenUnsubscribable : homeScreenSubscribables) {
-            homeScreenUnsubscribable.unsubscribe();
+        for (HomeScreenSubscribable homeScreenSubscribable : homeScreenSubscribables) {
+            homeScreenSubscribable.unsubscribe();
         }
         // Unlike onResume, there is no null check here; the scroller is assumed to exist once the
         // view was created.

@@ -214,7 +214,7 @@ public class HomeScreenArticleCoverflowView extends LinearLayout implements Home
         float imageWidth = getContext().getResources().getDimension(R.dimen.coverflow_image_width);
         int imageHeight = (int) ((imageWidth / 4) * 3);
 
-        final Image image = getImageUrl(articleSummary);
+        final Image image = getCoverImage(articleSummary);
         View cfItem = createCFView(issue, articleSummary.getArticleId(), image);
         scaleFlow.addCoverFlowView(cfItem, new RelativeLayout.LayoutParams((int) imageWidth, imageHeight));
     }
@@ -223,7 +223,7 @@ public class HomeScreenArticleCoverflowView extends LinearLayout implements Home
      * Returns null when the cover format is absent. The caller only reaches this after checking
      * for ARTICLE_COVER, so createCFView always gets an image.
      */
-    private Image getImageUrl(ArticleSummary articleSummary) {
+    private Image getCoverImage(ArticleSummary articleSummary) {
         return articleSummary.getFormats().containsKey(ArticleSummaryFormatType.ARTICLE_COVER) ? articleSummary.getFormats().get(ArticleSummaryFormatType.ARTICLE_COVER).getCoverImage() : null;
     }
 

@@ -316,8 +316,7 @@ public class HomeScreenArticleView extends RelativeLayout implements HomeScreenV
         int mainViewPadding = mainView.getPaddingBottom() + mainView.getPaddingTop();
         int topBarHeight = topBarView.getHeight();
         int total = mainLayoutHeight - mainViewPadding - topBarHeight;
-        int cellHeight = total / 3;
-        return cellHeight;
+        return total / 3;
     }
 
     /**

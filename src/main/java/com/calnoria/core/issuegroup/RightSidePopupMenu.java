@@ -6,6 +6,6 @@ import android.widget.RelativeLayout;
  * Menu that is placed into a RelativeLayout below an anchor and toggled open or closed.
  */
 public interface RightSidePopupMenu {
-    void addToViewgroupBelowAnchorParentAligned(RelativeLayout viewgroup, int topIndex);
+    void addToViewgroupBelowAnchorParentAligned(RelativeLayout viewgroup, int anchor);
     void toggleMenu();
 }

@@ -125,8 +125,7 @@ public class RightSideSettingsMenu extends LinearLayout{
 		dimmer.setVisibility(View.VISIBLE);
 		// Overshoot tension 1.25 makes the panel grow slightly past full size before settling at
 		// 1.
-		AnimatorSet runninganimationset = createShowAnimation(350, 1.25f);
-		runninganimationset.start();
+		createShowAnimation(350, 1.25f).start();
 
 	}
 

@@ -14,9 +14,7 @@ class PaywallMapper {
 
     public static PaywallLoaded mapPaywallLoaded(JSONObject object) throws JSONException {
 
-        PaywallLoaded paywallLoaded = new PaywallLoaded(object.getInt("height"));
-
-        return paywallLoaded;
+        return new PaywallLoaded(object.getInt("height"));
     }
 
     public static GetUserInfo mapGetUserInfo(JSONObject object) throws JSONException {

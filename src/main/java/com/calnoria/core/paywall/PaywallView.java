@@ -136,7 +136,7 @@ public class PaywallView extends RelativeLayout {
         if (configuration.getZipResources().has("paywall")) {
             configUrl = "file://" + getContext().getFilesDir().getAbsolutePath() + "/offline/config/paywall/index.html";
         } else {
-            configUrl = (String) configuration.getEndpoints().get("paywall");
+            configUrl = configuration.getEndpoints().get("paywall");
         }
         return configUrl;
     }

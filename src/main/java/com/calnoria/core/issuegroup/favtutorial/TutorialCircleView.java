@@ -74,15 +74,15 @@ public class TutorialCircleView extends View implements TutorialLogic.ShouldShow
 	 * Animates out the tutorial ring view.
 	 */
 	public void dismissTutorialRing(){
-		ValueAnimator startAnimation = getDismissAnimation();
+		ValueAnimator dismissAnimation = getDismissAnimation();
 
-		startAnimation.start();
+		dismissAnimation.start();
 	}
 	
 	protected ValueAnimator getDismissAnimation(){
 		// It runs from 1 to 0, so the ring fades out while its radius grows from 80 to 180.
-		ValueAnimator startAnimation = ValueAnimator.ofFloat(1f, 0f);
-		startAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+		ValueAnimator dismissAnimation = ValueAnimator.ofFloat(1f, 0f);
+		dismissAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 		    @Override
 		    public void onAnimationUpdate(ValueAnimator animation) {
 		        float t = (float) animation.getAnimatedValue();
@@ -98,7 +98,7 @@ public class TutorialCircleView extends View implements TutorialLogic.ShouldShow
 		        invalidate();
 		    }
 		});
-		return startAnimation;
+		return dismissAnimation;
 	}
 	/**
 	 * Auto Shows tutorial ring.

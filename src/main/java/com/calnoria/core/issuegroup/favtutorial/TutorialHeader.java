@@ -236,17 +236,17 @@ public class TutorialHeader extends RelativeLayout implements TutorialLogic.Shou
 
         Typeface customPrimaryFont = FontManager.getTypeFace(getContext().getApplicationContext(),
                 IvyTextView.Font.primary_normal.ordinal());
-        Typeface customPrimaryFontSemiBold = FontManager.getTypeFace(getContext().getApplicationContext(),
+        Typeface customPrimaryFontBold = FontManager.getTypeFace(getContext().getApplicationContext(),
                 IvyTextView.Font.primary_bold.ordinal());
 
-        final TypefaceSpan boldTypefaceSpan = new CustomTypefaceSpan("", customPrimaryFont);
-        final TypefaceSpan boldTypefaceSpanBold = new CustomTypefaceSpan("", customPrimaryFontSemiBold);
+        final TypefaceSpan normalTypefaceSpan = new CustomTypefaceSpan("", customPrimaryFont);
+        final TypefaceSpan boldTypefaceSpan = new CustomTypefaceSpan("", customPrimaryFontBold);
 
         // Both spans are inclusive at each end, so text typed at a boundary takes on the
         // neighbouring font.
-        sb.setSpan(boldTypefaceSpanBold, 0, textBold.length(),
+        sb.setSpan(boldTypefaceSpan, 0, textBold.length(),
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        sb.setSpan(boldTypefaceSpan, textBold.length(), sb.length(),
+        sb.setSpan(normalTypefaceSpan, textBold.length(), sb.length(),
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
         return sb;

@@ -75,9 +75,9 @@ public class DownloadCancelDynamicState extends BaseDynamic {
                         } else {
                             vh.updateDarkenCircle(0f);
                         }
-                        float rad = (Float)animation.getAnimatedValue();
+                        float remainingFraction = (Float)animation.getAnimatedValue();
                         // For example, 60% at a value of 0.5 prints a bar of 30.
-                        vh.printProgressBar((int) (progressPercent*rad));
+                        vh.printProgressBar((int) (progressPercent*remainingFraction));
                     }
                 });
                 animator.setInterpolator(new LinearInterpolator());

@@ -68,8 +68,7 @@ public class OffscreenSimulatedValueAnimatorOfFloat {
 		}
 
 		// nanoTime differences are converted to milliseconds to match the animator's duration.
-		long amount = (now - cancelTimeStamp) / 1000000;
-		return amount;
+		return (now - cancelTimeStamp) / 1000000;
 	}
 
 	public void simulateAnimRunningOffscreen() {
