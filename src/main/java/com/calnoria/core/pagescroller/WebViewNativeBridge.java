@@ -74,8 +74,7 @@ public class WebViewNativeBridge implements ArticleWebViewClient.OnCustomUrlList
 
     private HashMap<String, String> buildRefererInfo(ArticleWebView view) {
         IvyArticleViewPagerAdapter.IVYArticleViewPage page = (IvyArticleViewPagerAdapter.IVYArticleViewPage)view.getIvyArticle();
-        HashMap<String, String> refererInfo = page.getRefererInfo();
-        return refererInfo;
+        return page.getRefererInfo();
     }
 
     private boolean handleDeviceSupportedURLSchemes(String url) {

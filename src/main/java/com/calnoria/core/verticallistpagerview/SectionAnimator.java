@@ -57,7 +57,7 @@ public class SectionAnimator
 		snap(centerView, nextView, overscrollFooter, true);
 	}
 
-	public void snapDownToPrevSection(OverscrollListView centerView, OverscrollListView prevView)
+	public void snapUpToPrevSection(OverscrollListView centerView, OverscrollListView prevView)
 	{
 		snap(centerView, prevView, overscrollHeader, false);
 	}

@@ -35,7 +35,7 @@ public class VerticalListViewPager extends RelativeLayout
     }
 
     /**
-     * Not read anywhere in this class.
+     * Maximum overscroll distance of each section list, in dp.
      */
     public static final int MAX_OVERSCROLL_DISTANCE = 140;
 
@@ -149,7 +149,7 @@ public class VerticalListViewPager extends RelativeLayout
 			{
 				if (!isScrolledToFirstSection())
 				{
-					translateNextViewOnTopOversroll();
+					translatePrevViewOnTopOversroll();
 					animateOverscrollHeaderTop();
 					if (onPagerTopPullListener != null)
 					{
@@ -177,13 +177,13 @@ public class VerticalListViewPager extends RelativeLayout
             }
 			else if (amount > overscrollFooter.getHeight() && !sectionAnimator.isAnimatingToNextSection() && !isScrolledToFirstSection())
 			{
-				sectionAnimator.snapDownToPrevSection(getCenterView(), getPrevView());
+				sectionAnimator.snapUpToPrevSection(getCenterView(), getPrevView());
                 decreaseSelectedIndex();
             }
 		}
 	};
 
-	private void translateNextViewOnTopOversroll()
+	private void translatePrevViewOnTopOversroll()
 	{
 		if (Math.abs(getCenterView().getTranslationY()) > overscrollHeader.getHeight())
 		{
@@ -409,7 +409,7 @@ public class VerticalListViewPager extends RelativeLayout
 			int viewIndex = pairs.getKey();
 			if (viewIndex < minStart || viewIndex >= maxEnd)
 			{
-				return (int) viewIndex;
+				return viewIndex;
 			}
 		}
 		return 0;

@@ -271,7 +271,7 @@ public class MultipleIssuePageScrollerView extends SingleIssuePageScrollerView {
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
 
-                    ObjectAnimator anim = ObjectAnimator.ofFloat(horizontalPullToRefreshView, View.TRANSLATION_X, 0f, getTranslateAmount(isLeftOffset)).setDuration(300);
+                    ObjectAnimator anim = ObjectAnimator.ofFloat(horizontalPullToRefreshView, View.TRANSLATION_X, 0f, getTranslateAmount(isLeftOffset)).setDuration(SLIDE_OUT_ANIM_DURATION);
                     anim.setInterpolator(new DecelerateInterpolator(1.5F));
                     anim.start();
 

@@ -477,18 +477,18 @@ public class FlipXPullCloseTranslator implements OverscrollTranslator {
         }
     }
 
-    private void translateTopWithoutTouch(float yVelocity, ViewGroup containerView) {
+    private void translateTopWithoutTouch(float offsetAmount, ViewGroup containerView) {
 
         if (articleViewPager.getLayerType() != View.LAYER_TYPE_HARDWARE) {
             articleViewPager.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
 
         // translate the view
-        articleViewPager.setTranslationY(yVelocity * 0.85f);
+        articleViewPager.setTranslationY(offsetAmount * 0.85f);
         articleViewPager.setPivotX(articleViewPager.getMeasuredWidth() / 2);
         articleViewPager.setPivotY(articleViewPager.getHeight() * 0.90f);
-        if (!isPreKitKatTabletBottomPull(yVelocity)) {
-            articleViewPager.setRotationX(yVelocity / 110);
+        if (!isPreKitKatTabletBottomPull(offsetAmount)) {
+            articleViewPager.setRotationX(offsetAmount / 110);
 
         }
 

@@ -849,21 +849,21 @@ public class SingleIssuePageScrollerView extends RelativeLayout implements Artic
 	 * without an adapter.
 	 */
 	public String onBackPressed() {
-		String articleIndex;
+		String articleId;
 		if (getArticleViewPager() != null && getArticleViewPager().getSelectedPageView() != null
 				&& getArticleViewPager().getSelectedPageView().shouldWebViewConsumeTouch()) {
 			// Leaving fullscreen is handled inside the web page through this script call.
 			getArticleViewPager().getSelectedPageView()
 					.loadJavaScript("javascript:app.fullscreenLayer.exitFullscreen();");
-			articleIndex = null;
+			articleId = null;
 		} else {
 			int selectedPageIndex = getArticleViewPager().getSelectedPageIndex();
 			for (HideAppbarOnScrollListener listener : hideAppbarOnScrollListener) {
 				listener.onPageScrollerClose(selectedPageIndex);
 			}
-			articleIndex = getArticleIdForIndex(selectedPageIndex);
+			articleId = getArticleIdForIndex(selectedPageIndex);
 		}
-		return articleIndex;
+		return articleId;
 	}
 
 	public String getArticleIdForIndex(int index) {

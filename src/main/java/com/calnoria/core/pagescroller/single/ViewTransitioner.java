@@ -695,15 +695,15 @@ public class ViewTransitioner {
     }
 
     private void animatePaywallIn() {
-        ObjectAnimator out = ObjectAnimator.ofFloat(singleIssuePageScrollerView.paywallView, View.TRANSLATION_Y, singleIssuePageScrollerView.paywallView.getWebViewHeight(), 0).setDuration(SNAP_TO_OPENDURATION);
-        out.setInterpolator(new QuintInOut());
-        startTransitionAnimation(out);
+        ObjectAnimator in = ObjectAnimator.ofFloat(singleIssuePageScrollerView.paywallView, View.TRANSLATION_Y, singleIssuePageScrollerView.paywallView.getWebViewHeight(), 0).setDuration(SNAP_TO_OPENDURATION);
+        in.setInterpolator(new QuintInOut());
+        startTransitionAnimation(in);
     }
 
     private void animatePaywallOut() {
-        ObjectAnimator in = ObjectAnimator.ofFloat(singleIssuePageScrollerView.paywallView, View.TRANSLATION_Y, singleIssuePageScrollerView.paywallView.getTranslationY(), singleIssuePageScrollerView.paywallView.getWebViewHeight()).setDuration(SNAP_TO_OPENDURATION);
-        in.setInterpolator(new QuintIn());
-        startTransitionAnimation(in);
+        ObjectAnimator out = ObjectAnimator.ofFloat(singleIssuePageScrollerView.paywallView, View.TRANSLATION_Y, singleIssuePageScrollerView.paywallView.getTranslationY(), singleIssuePageScrollerView.paywallView.getWebViewHeight()).setDuration(SNAP_TO_OPENDURATION);
+        out.setInterpolator(new QuintIn());
+        startTransitionAnimation(out);
     }
 
     private void changeBackgroundOfParentToBlack() {

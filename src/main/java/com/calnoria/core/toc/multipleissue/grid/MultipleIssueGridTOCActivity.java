@@ -184,8 +184,8 @@ public class MultipleIssueGridTOCActivity extends Activity {
         viewTransitioner.setArticleOpenAnimFinishedListener(getArticleOpenAnimFinishedListener());
         multipleIssuePageScrollerView.setPullToCloseListener(getPullToCLoseListener());
         viewsContainer.addView(multipleIssuePageScrollerView);
-        // 4 is View.INVISIBLE. The scroller is laid out but hidden until an article is opened.
-        multipleIssuePageScrollerView.setVisibility(4);
+        // The scroller is laid out but hidden until an article is opened.
+        multipleIssuePageScrollerView.setVisibility(View.INVISIBLE);
         MultipleIssuePageScrollerDropDownMenu pageScrollerDropDownMenu =
                 (MultipleIssuePageScrollerDropDownMenu) multipleIssuePageScrollerView.findViewById(R.id.dropdown_menu);
         pageScrollerDropDownMenu.setMenuSectionChanged(getMenuSectionChanged());
@@ -481,10 +481,10 @@ public class MultipleIssueGridTOCActivity extends Activity {
         return stringRepresentation;
     }
 
-    private void makeSureIssueGetsDownloaded(MultipleIssueGridTOCAdapter.PublicationWrapper issueThumbnailView) {
-        if (!subscribingToIssuesWithId.containsKey(issueThumbnailView.getIssueSummary().getId())) {
-            issueThumbnailView.setLoadingState(MultipleIssueGridTOCAdapter.LoadingState.LOAD_IN_PROGRESS);
-            subscribeToIssue(issueThumbnailView.getIssueSummary().getPublicationId(), issueThumbnailView.getIssueSummary().getId(), false);
+    private void makeSureIssueGetsDownloaded(MultipleIssueGridTOCAdapter.PublicationWrapper publicationWrapper) {
+        if (!subscribingToIssuesWithId.containsKey(publicationWrapper.getIssueSummary().getId())) {
+            publicationWrapper.setLoadingState(MultipleIssueGridTOCAdapter.LoadingState.LOAD_IN_PROGRESS);
+            subscribeToIssue(publicationWrapper.getIssueSummary().getPublicationId(), publicationWrapper.getIssueSummary().getId(), false);
         }
 
     }
@@ -656,11 +656,11 @@ public class MultipleIssueGridTOCActivity extends Activity {
             }
 
             private void showDropDownMenu() {
-                ObjectAnimator alphaHeader = ObjectAnimator.ofFloat(multipleIssueTOCView.getDropdownMenu(),
+                ObjectAnimator headerSnapBack = ObjectAnimator.ofFloat(multipleIssueTOCView.getDropdownMenu(),
                         View.TRANSLATION_X, multipleIssueTOCView.getDropdownMenu().getTranslationX(), 0)
                         .setDuration(1);
-                alphaHeader.setStartDelay(200);
-                alphaHeader.start();
+                headerSnapBack.setStartDelay(200);
+                headerSnapBack.start();
             }
         };
     }
@@ -707,10 +707,7 @@ public class MultipleIssueGridTOCActivity extends Activity {
         }
 
         private boolean isNewIssue(IssueResponse issueResponse) {
-            // The name reads inverted: the value is true when the scroller's current issue differs
-            // from this one.
-            boolean pageScrollerViewHasSelectedIssue = !multipleIssuePageScrollerView.getCurrentIssueId().equals(issueResponse.getIssue().getId());
-            return pageScrollerViewHasSelectedIssue;
+            return !multipleIssuePageScrollerView.getCurrentIssueId().equals(issueResponse.getIssue().getId());
         }
     };
 }

@@ -77,7 +77,7 @@ public class MultipleIssueGridTOCAdapter extends ListviewPagerBaseAdapter {
 
             itemView = new OverscrollListView(viewGroup.getContext());
             // Overscroll is limited to 140 dp; for example 420 px at density 3.
-            itemView.setMaxOverscrollBounds(140 * viewGroup.getContext().getResources().getDisplayMetrics().density);
+            itemView.setMaxOverscrollBounds(VerticalListViewPager.MAX_OVERSCROLL_DISTANCE * viewGroup.getContext().getResources().getDisplayMetrics().density);
             // A divider height of minus one dp lets neighbouring rows overlap by a pixel.
             itemView.setDividerHeight((int) (-1 * viewGroup.getContext().getResources().getDisplayMetrics().density));
             // The cast assumes the parent is always a VerticalListViewPager.
@@ -98,7 +98,7 @@ public class MultipleIssueGridTOCAdapter extends ListviewPagerBaseAdapter {
     private View createSpacingHeaderView(Context c) {
         View headerSpace = new View(c);
         // A one-pixel spacer header.
-        final AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) 1);
+        final AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 1);
         headerSpace.setLayoutParams(params);
         return headerSpace;
     }

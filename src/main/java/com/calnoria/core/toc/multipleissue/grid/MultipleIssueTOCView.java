@@ -734,9 +734,9 @@ public class MultipleIssueTOCView extends RelativeLayout {
     }
   }
 
-  private void createAdapter(Issue issues, final int sectionIndexForIssue,
+  private void createAdapter(Issue issue, final int sectionIndexForIssue,
                              final MultipleIssueGridTOCAdapter.PublicationWrapper wrapper) {
-    ArticleGroupListViewItemDataMapper itemsDataMapper = new ArticleGroupListViewItemDataMapper(getContext(), issues,
+    ArticleGroupListViewItemDataMapper itemsDataMapper = new ArticleGroupListViewItemDataMapper(getContext(), issue,
         numberOfArticlesInColumnView, verticalListViewPager.getWidth(), 0);
 
     final ArticleGroupViewListBaseAdapter adapter = new ArticleGroupViewListBaseAdapter(getContext(), getClickListener());
@@ -744,10 +744,10 @@ public class MultipleIssueTOCView extends RelativeLayout {
     final ArticleGroupSection section = adapter.createSection("");
 
     List<ArticleSummary> articleSummaries;
-    if (issues.getSections() != null && issues.getSections().size() > 0) {
-      articleSummaries = createArticleSummarieListForAllSections(issues);
+    if (issue.getSections() != null && issue.getSections().size() > 0) {
+      articleSummaries = createArticleSummarieListForAllSections(issue);
     } else {
-      articleSummaries = issues.getArticles();
+      articleSummaries = issue.getArticles();
     }
 
     // Articles are mapped in chunks of 5 on phone or 8 on tablet. For example, 12 articles on
@@ -918,8 +918,7 @@ public class MultipleIssueTOCView extends RelativeLayout {
   }
 
   private ArticleGroupListCell createSectionEndPadding() {
-    PaddingCell paddingView = new PaddingCell();
-    return paddingView;
+    return new PaddingCell();
   }
 
   // ---------------------------ENTER ANIMATION---------------------------

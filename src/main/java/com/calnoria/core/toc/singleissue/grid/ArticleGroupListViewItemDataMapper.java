@@ -261,7 +261,7 @@ public class ArticleGroupListViewItemDataMapper {
     String commentSource = articlePresentation.getCommentSource();
 
     // Get badges
-    List<String> badges = createBadgeHash(articlePresentation.getBadges());
+    List<String> badges = createBadgeTypeList(articlePresentation.getBadges());
 
     // Get image
     Image image = null;
@@ -281,7 +281,7 @@ public class ArticleGroupListViewItemDataMapper {
   /**
    * Maps each badge to its type string. A null list gives an empty list.
    */
-  private List<String> createBadgeHash(List<ArticleCardPresentationBadge> articleCardPresentationBadges) {
+  private List<String> createBadgeTypeList(List<ArticleCardPresentationBadge> articleCardPresentationBadges) {
     List<String> badgeList = new ArrayList<String>();
 
     if (articleCardPresentationBadges != null) {

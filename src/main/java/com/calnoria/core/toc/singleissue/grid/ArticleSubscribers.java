@@ -10,19 +10,19 @@ import rx.Subscriber;
 public interface ArticleSubscribers {
     /**
      * Get a silent subscriber.
+     * @param publicationId The publication id.
      * @param issueId The issue id.
      * @param articleId The article id.
-     * @param articleTitle The article title.
      * @return A new subscriber.
      */
-    Subscriber<ArticleResponse> getSilentSubscriber(String issueId, String articleId, String articleTitle);
+    Subscriber<ArticleResponse> getSilentSubscriber(String publicationId, String issueId, String articleId);
 
     /**
      * Get a normal subscriber.
+     * @param publicationId The publication id.
      * @param issueId The issue id.
      * @param articleId The article id.
-     * @param articleTitle The article title.
      * @return A new normal subscriber.
      */
-    Subscriber<ArticleResponse> getSubscriber(String issueId, String articleId, String articleTitle);
+    Subscriber<ArticleResponse> getSubscriber(String publicationId, String issueId, String articleId);
 }

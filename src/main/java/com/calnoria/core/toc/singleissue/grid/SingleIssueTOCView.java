@@ -273,11 +273,11 @@ public class SingleIssueTOCView extends RelativeLayout {
                 // long as the offset magnitude stays within the bar height.
                 final long duration = 5000;
                 final ObjectAnimator back = ObjectAnimator.ofFloat(backButton, View.ALPHA, 0, 1).setDuration(duration);
-                final ObjectAnimator appbar = ObjectAnimator.ofFloat(dropDownMenuArrow, View.ALPHA, 0, 1).setDuration(
+                final ObjectAnimator arrow = ObjectAnimator.ofFloat(dropDownMenuArrow, View.ALPHA, 0, 1).setDuration(
                         duration);
                 back.setInterpolator(accelerateInterpolator);
-                appbar.setInterpolator(accelerateInterpolator);
-                appbar.setCurrentPlayTime((long) (duration * alpha));
+                arrow.setInterpolator(accelerateInterpolator);
+                arrow.setCurrentPlayTime((long) (duration * alpha));
                 back.setCurrentPlayTime((long) (duration * alpha));
             }
         };
@@ -410,7 +410,7 @@ public class SingleIssueTOCView extends RelativeLayout {
         for (IssueSection issueSection : getCurrentIssue().getSections()) {
             List<ArticleSummary> articleSummaries = createArticleSummarieListForSection(
                     issueSection.getItems(), getCurrentIssue().getArticles());
-            firstSection = addAdapterItemsRecursively(articleGroupListViewItemDataMapper, issueSection, articleSummaries,
+            firstSection = addAdapterItemsForSection(articleGroupListViewItemDataMapper, issueSection, articleSummaries,
                     firstSection);
         }
     }
@@ -478,8 +478,8 @@ public class SingleIssueTOCView extends RelativeLayout {
         section.addItems(articleCells);
     }
 
-    private boolean addAdapterItemsRecursively(ArticleGroupListViewItemDataMapper articleGroupListViewItemDataMapper, IssueSection issueSection,
-                                               List<ArticleSummary> articleSummaries, boolean firstSection) {
+    private boolean addAdapterItemsForSection(ArticleGroupListViewItemDataMapper articleGroupListViewItemDataMapper, IssueSection issueSection,
+                                              List<ArticleSummary> articleSummaries, boolean firstSection) {
 
         ArticleGroupSection section;
         section = adapter.createSection(issueSection);

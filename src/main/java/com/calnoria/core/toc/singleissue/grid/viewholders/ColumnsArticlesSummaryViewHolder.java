@@ -23,9 +23,8 @@ public class ColumnsArticlesSummaryViewHolder extends ViewHolder {
     }
 
     public SummaryColumns.ArticleSummaryColumnViews getSummaryViews(int index) {
-        // The cast and the index must match how SummaryColumns.init built the columns, and the
-        // index must be below nrOfArticles.
-        return (SummaryColumns.ArticleSummaryColumnViews) summaryColumns.getColumnViews().get(index);
+        // The index must be below nrOfArticles.
+        return summaryColumns.getColumnViews().get(index);
     }
 
     private static ColumnsArticlesSummaryViewHolder createViewHolderAndAttachToView(int numArticles, Context ctx, int width) {

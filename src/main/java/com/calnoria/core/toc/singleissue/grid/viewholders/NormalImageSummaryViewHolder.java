@@ -64,7 +64,7 @@ public class NormalImageSummaryViewHolder extends ViewHolder{
             ViewGroup.LayoutParams lp;
 
             lp = summaryViews.getImageView().getLayoutParams();
-            lp.width = getWidthFromWidthWith16_9_ratio(boxHeight);
+            lp.width = getWidthFromHeightWith16_9_ratio(boxHeight);
             lp.height = boxHeight;
             summaryViews.getImageView().setLayoutParams( lp );
             summaryViews.getHeadlineView().getLayoutParams().height = boxHeight;

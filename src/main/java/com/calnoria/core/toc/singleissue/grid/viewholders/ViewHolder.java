@@ -25,7 +25,7 @@ public class ViewHolder {
 		float aspect = 1.7777778F;
 		return (int)(width / aspect);
 	}
-	protected static int getWidthFromWidthWith16_9_ratio(int height) {
+	protected static int getWidthFromHeightWith16_9_ratio(int height) {
 		float aspect = 0.5625F;
 		return (int)(height / aspect);
 	}

@@ -97,11 +97,11 @@ public class DefaultBeauty implements RenderingStrategyCreator {
     }
 
     private void findViews(SummaryColumns sumColums) {
-        this.textFrameView = ((SummaryColumns.ArticleSummaryColumnViews) sumColums.getColumnViews().get(0)).summaryViews.getTextFrameView();
-        this.imageView = ((SummaryColumns.ArticleSummaryColumnViews) sumColums.getColumnViews().get(0)).summaryViews.getImageView();
-        this.headlineView = ((SummaryColumns.ArticleSummaryColumnViews) sumColums.getColumnViews().get(0)).summaryViews.getHeadlineView();
+        this.textFrameView = sumColums.getColumnViews().get(0).summaryViews.getTextFrameView();
+        this.imageView = sumColums.getColumnViews().get(0).summaryViews.getImageView();
+        this.headlineView = sumColums.getColumnViews().get(0).summaryViews.getHeadlineView();
 
-        this.ingressView = ((SummaryColumns.ArticleSummaryColumnViews) sumColums.getColumnViews().get(0)).summaryViews.getIngressView();
+        this.ingressView = sumColums.getColumnViews().get(0).summaryViews.getIngressView();
     }
 
     private int calculateHeightOfTextView(Context ctx) {

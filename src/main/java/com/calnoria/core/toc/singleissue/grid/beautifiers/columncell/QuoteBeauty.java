@@ -87,9 +87,9 @@ public class QuoteBeauty implements RenderingStrategyCreator {
     }
 
     private void findViews(SummaryColumns sumColums) {
-        this.quoteSourceTextView = ((SummaryColumns.ArticleSummaryColumnViews) sumColums.getColumnViews().get(0)).summaryViews.getQuoteSourceView();
-        this.textFrameView = ((SummaryColumns.ArticleSummaryColumnViews) sumColums.getColumnViews().get(0)).summaryViews.getTextFrameView();
-        this.headlineView = ((SummaryColumns.ArticleSummaryColumnViews) sumColums.getColumnViews().get(0)).summaryViews.getHeadlineView();
-        this.imageView = ((SummaryColumns.ArticleSummaryColumnViews) sumColums.getColumnViews().get(0)).summaryViews.getImageView();
+        this.quoteSourceTextView = sumColums.getColumnViews().get(0).summaryViews.getQuoteSourceView();
+        this.textFrameView = sumColums.getColumnViews().get(0).summaryViews.getTextFrameView();
+        this.headlineView = sumColums.getColumnViews().get(0).summaryViews.getHeadlineView();
+        this.imageView = sumColums.getColumnViews().get(0).summaryViews.getImageView();
     }
 }

@@ -24,14 +24,11 @@ public class DefaultStrategy implements RenderingStrategy {
     private final int headlineMaxLines;
     private final boolean shouldShowIngress;
 
-    /**
-     * The parameter named imageUrl holds an Image object, which is passed straight to setImage.
-     */
-    public DefaultStrategy(final int heightOfCell, final float headlineTextSize, final int widthOfTextViews, final Image imageUrl, final int cellHeight, final boolean isHomeScreenTabletStrategy, final int headlineMaxLines, final boolean shouldShowIngress) {
+    public DefaultStrategy(final int heightOfCell, final float headlineTextSize, final int widthOfTextViews, final Image image, final int cellHeight, final boolean isHomeScreenTabletStrategy, final int headlineMaxLines, final boolean shouldShowIngress) {
         this.heightOfCell = heightOfCell;
         this.headlineTextSize = headlineTextSize;
         this.widthOfTextViews = widthOfTextViews;
-        this.image = imageUrl;
+        this.image = image;
         this.cellHeight = cellHeight;
         this.isHomeScreenTabletStrategy = isHomeScreenTabletStrategy;
         this.headlineMaxLines = headlineMaxLines;
