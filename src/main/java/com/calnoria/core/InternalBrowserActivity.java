@@ -132,8 +132,7 @@ public class InternalBrowserActivity extends Activity implements WebViewEventMan
      */
     private void addMapToHeaders(String fieldName, Map<String, String> headers, Map<String, String> map) {
         if (map != null) {
-            JSONObject obj = new JSONObject(map);
-            headers.put(fieldName, obj.toString());
+            headers.put(fieldName, new JSONObject(map).toString());
         }
     }
 
@@ -271,9 +270,9 @@ public class InternalBrowserActivity extends Activity implements WebViewEventMan
             }
 
             private boolean isNetworkError(int errorCode) {
-                // ERROR_CONNECT and ERROR_HOST_LOOKUP plus code -8 count as loss of network and
+                // ERROR_CONNECT and ERROR_HOST_LOOKUP plus ERROR_TIMEOUT count as loss of network and
                 // show the offline message; every other code shows the general error message.
-                return errorCode == WebViewClient.ERROR_CONNECT || errorCode == WebViewClient.ERROR_HOST_LOOKUP || errorCode == -8;
+                return errorCode == WebViewClient.ERROR_CONNECT || errorCode == WebViewClient.ERROR_HOST_LOOKUP || errorCode == WebViewClient.ERROR_TIMEOUT;
             }
 
             @Override

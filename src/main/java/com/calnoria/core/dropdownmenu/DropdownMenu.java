@@ -243,7 +243,7 @@ public class DropdownMenu extends RelativeLayout {
     /**
      * rotates the arrow to point up (menu open)
      */
-    public void rotateArrowDown() {
+    public void rotateArrowToPointUp() {
         // The pivot is set from the current size, so the arrow must already be laid out for the
         // rotation to centre correctly.
         this.downArrow.setPivotX(this.downArrow.getWidth() / 2);
@@ -254,7 +254,7 @@ public class DropdownMenu extends RelativeLayout {
     /**
      * rotates the arrow back to point down (menu closed)
      */
-    public void rotateArrowUp() {
+    public void rotateArrowToPointDown() {
         // Rotates from 180 to 360 rather than back to 0, so the arrow keeps turning the same way.
         // The pivot set while opening is reused.
         ObjectAnimator.ofFloat(this.downArrow, "rotation", 180f, 360f).setDuration(ANIM_DURATION).start();
@@ -290,7 +290,7 @@ public class DropdownMenu extends RelativeLayout {
     }
 
     private void openMenu() {
-        rotateArrowDown();
+        rotateArrowToPointUp();
 
         shadow.setVisibility(View.VISIBLE);
         shadow.setOnClickListener(getBackGroundClick());
@@ -359,7 +359,7 @@ public class DropdownMenu extends RelativeLayout {
 
         ObjectAnimator.ofFloat(shadow, View.ALPHA, 1f, 0f).setDuration(ANIM_DURATION).start();
 
-        rotateArrowUp();
+        rotateArrowToPointDown();
         animateChildrenOnWayUp();
     }
 

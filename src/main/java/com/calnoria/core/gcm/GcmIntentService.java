@@ -138,8 +138,7 @@ public class GcmIntentService extends IntentService {
         // already running.
         Intent intent = new Intent(this, PushReceiverActivity.class);
         intent.setData(Uri.parse(urlapi));
-        NotificationCompat.Builder mBuilder = createNotification(title, msg, intent);
-        sendNotification(mBuilder);
+        sendNotification(createNotification(title, msg, intent));
     }
 
     private void sendNotification(NotificationCompat.Builder mBuilder) {

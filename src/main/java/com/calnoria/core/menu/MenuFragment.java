@@ -96,9 +96,9 @@ public class MenuFragment extends Fragment {
 
 							getActivity().runOnUiThread(new Runnable() {
 								@Override public void run() {
-                                    ExpandableMenuLayout expListAdapter = ((ExpandableMenuLayout) rootView.findViewById(R.id.menu_layout));
+                                    ExpandableMenuLayout menuLayout = ((ExpandableMenuLayout) rootView.findViewById(R.id.menu_layout));
 
-                                    expListAdapter.setMenu(newConfig.getMenu());
+                                    menuLayout.setMenu(newConfig.getMenu());
 								}
 							});
 						}
@@ -147,7 +147,7 @@ public class MenuFragment extends Fragment {
 	}
 
     public void setSelectedMenuItemById(int id) {
-        ExpandableMenuLayout expListAdapter = ((ExpandableMenuLayout) rootView.findViewById(R.id.menu_layout));
-        expListAdapter.setSelectedGroupItem(id);
+        ExpandableMenuLayout menuLayout = ((ExpandableMenuLayout) rootView.findViewById(R.id.menu_layout));
+        menuLayout.setSelectedGroupItem(id);
     }
 }

@@ -85,9 +85,8 @@ public class ShareHelper implements AdapterView.OnItemClickListener {
 			final GridView mGrid = (GridView) chooserView.findViewById(R.id.resolver_grid);
 			mGrid.setAdapter(adapter);
 			mGrid.setOnItemClickListener(this);
-			final int mMaxColumns = 2;
 			// With one target the grid gets one column; otherwise it gets at most two.
-			mGrid.setNumColumns(Math.min(plainTextActivities.size(), mMaxColumns));
+			mGrid.setNumColumns(Math.min(plainTextActivities.size(), MAX_SHARE_COLUMNS));
 			final AlertDialog.Builder builder;
 			// The two-argument Builder constructor with a theme exists only from API 11.
 			if (Build.VERSION.SDK_INT >= 11) {

@@ -19,11 +19,10 @@ public abstract class TabletUtils {
 	 */
 	public static boolean shouldUseTabletFeatures(Context context) {
 		Resources res = context.getResources();
-		boolean hasTabletSizeScreen = hasTabletSizeScreen(res);
 
 		// Both conditions must hold: the physical screen size and the resource flag that can
 		// switch tablet features off per configuration.
-		return hasTabletSizeScreen && res.getBoolean(R.bool.tablet_features_active);
+		return hasTabletSizeScreen(res) && res.getBoolean(R.bool.tablet_features_active);
 	}
 
 	private static boolean hasTabletSizeScreen(Resources resources) {

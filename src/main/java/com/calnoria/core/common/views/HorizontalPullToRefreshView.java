@@ -140,8 +140,8 @@ public class HorizontalPullToRefreshView extends RelativeLayout
         try
         {
             int fontnumber = a.getInt(R.styleable.IvyTextView_font, 0);
-            Typeface one = FontManager.getTypeFace(context, fontnumber);
-            textPaint.setTypeface(one);
+            Typeface typeface = FontManager.getTypeFace(context, fontnumber);
+            textPaint.setTypeface(typeface);
         }
         finally
         {
@@ -211,8 +211,8 @@ public class HorizontalPullToRefreshView extends RelativeLayout
         // animationOffsetY, which keeps the text near the right edge.
         canvas.drawText(getFormattedString(),
                         VERTICAL_TEXT_MARGIN_TOP * getResources().getDisplayMetrics().density,
-                        (float) (animationOffsetY - getWidth() -
-                                 (TEXT_X_POS_LEFT * getResources().getDisplayMetrics().density)),
+                        animationOffsetY - getWidth() -
+                                 (TEXT_X_POS_LEFT * getResources().getDisplayMetrics().density),
                         textPaint);
         canvas.restore();
     }

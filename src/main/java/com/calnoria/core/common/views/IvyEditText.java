@@ -31,8 +31,8 @@ public class IvyEditText extends EditText
         super(context);
         // The layout editor preview skips FontManager. At runtime the default is font number 0.
         if (!isInEditMode()) {
-            Typeface one = FontManager.getTypeFace(context, 0);
-            setTypeface(one);
+            Typeface typeface = FontManager.getTypeFace(context, 0);
+            setTypeface(typeface);
         }
     }
 
@@ -55,9 +55,9 @@ public class IvyEditText extends EditText
 
         try {
             int fontnumber = a.getInt(R.styleable.IvyTextView_font, 0);
-            Typeface one = FontManager.getTypeFace(context, fontnumber);
+            Typeface typeface = FontManager.getTypeFace(context, fontnumber);
 
-            setTypeface(one);
+            setTypeface(typeface);
         } finally {
             a.recycle();
         }
@@ -71,7 +71,7 @@ public class IvyEditText extends EditText
 
     public void setFont(Font font)
     {
-        Typeface one = FontManager.getTypeFace(getContext(), font.ordinal());
-        setTypeface(one);
+        Typeface typeface = FontManager.getTypeFace(getContext(), font.ordinal());
+        setTypeface(typeface);
     }
 }

@@ -11,6 +11,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.SoundEffectConstants;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.LinearInterpolator;
@@ -378,8 +379,7 @@ public class ToggleSwitch extends View implements Checkable {
             animateUnChecked(-1f);
         }
 
-        // This plays the click sound, whose constant value in SoundEffectConstants is 0.
-        playSoundEffect(0);
+        playSoundEffect(SoundEffectConstants.CLICK);
     }
 
     private List<ValueAnimator> runningAnims = new ArrayList<ValueAnimator>();

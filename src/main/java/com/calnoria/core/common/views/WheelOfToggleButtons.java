@@ -432,7 +432,7 @@ public class WheelOfToggleButtons extends ViewGroup {
      */
     private ToggleButton getClosestChild(float x, float y) {
         ToggleButton childCandidate = null;
-        float closestChild = Float.MAX_VALUE;
+        float closestDistance = Float.MAX_VALUE;
         for (int i = 0; i < getChildCount(); ++i) {
             ToggleButton v = (ToggleButton) getChildAt(i);
             if (v.getVisibility() != GONE) {
@@ -447,9 +447,9 @@ public class WheelOfToggleButtons extends ViewGroup {
                     childCloseness -= selectedChildClosenessBonus;
                 }
                 float tresh = 120;
-                if (childCloseness < tresh && childCloseness < closestChild) {
+                if (childCloseness < tresh && childCloseness < closestDistance) {
                     childCandidate = v;
-                    closestChild = childCloseness;
+                    closestDistance = childCloseness;
                 }
 
             }

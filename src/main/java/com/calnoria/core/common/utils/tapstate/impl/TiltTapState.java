@@ -245,8 +245,7 @@ public class TiltTapState implements TapState {
 
         if (tapReleaseListener != null && tapReleaseListener instanceof TapReleaseListener)
         {
-            TapReleaseListener l = (TapReleaseListener) tapReleaseListener;
-            l.onTapRelease(v);
+            ((TapReleaseListener) tapReleaseListener).onTapRelease(v);
         }
     }
 

@@ -74,8 +74,7 @@ public class TranslateUpTapState implements TapState {
 
         if (tapReleaseListener != null && tapReleaseListener instanceof TapReleaseListener)
         {
-            TapReleaseListener l = (TapReleaseListener) tapReleaseListener;
-            l.onTapRelease(v);
+            ((TapReleaseListener) tapReleaseListener).onTapRelease(v);
         }
     }
 
