@@ -18,6 +18,7 @@ import com.schibsted.android.sdk.SPiDClient;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -128,6 +129,13 @@ public abstract class AppTest {
             }
         }
         return copy;
+    }
+
+    /** Makes the content's "daily" publication one that has no issues yet. */
+    protected static void withoutIssues(Path content) throws IOException {
+        Path publication = content.resolve("publications/daily.json");
+        String json = new String(Files.readAllBytes(publication), StandardCharsets.UTF_8);
+        Files.write(publication, json.substring(0, json.indexOf("\"issues\"")).concat("\"issues\": []}").getBytes(StandardCharsets.UTF_8));
     }
 
     /** The first view of the given type in the tree under view. */

@@ -29,8 +29,6 @@ import com.calnoria.services.model.config.Action;
 import com.calnoria.webviewpager.articleviewpager.view.pagerviews.ArticleView;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
@@ -102,9 +100,7 @@ public class IssueListAndTocTest extends AppTest {
     @Config(qualifiers = "w1280dp-h800dp-land")
     public void tabletIssueListOfAPublicationWithoutIssuesStaysEmpty() throws IOException {
         Path content = contentCopy();
-        Path publication = content.resolve("publications/daily.json");
-        String json = new String(Files.readAllBytes(publication), StandardCharsets.UTF_8);
-        Files.write(publication, json.substring(0, json.indexOf("\"issues\"")).concat("\"issues\": []}").getBytes(StandardCharsets.UTF_8));
+        withoutIssues(content);
         serverWith(content.toFile());
 
         MainActivity main = showIssueList();

@@ -180,9 +180,7 @@ public class MenuAndHomeTest extends AppTest {
                 "\"views\": [{\"viewType\": \"podcastview\", \"viewLayout\": {\"tablet\": {\"width\": 0.5}, \"mobile\": {\"width\": 1.0}}, \"viewParams\": {}},");
         json = json.replace("\"articlecoverflow\", \"viewLayout\": {\"tablet\": {\"width\": 1.0}", "\"articlecoverflow\", \"viewLayout\": {\"tablet\": {\"width\": 0.5}");
         Files.write(homescreens, json.getBytes(StandardCharsets.UTF_8));
-        Path publication = content.resolve("publications/daily.json");
-        json = new String(Files.readAllBytes(publication), StandardCharsets.UTF_8);
-        Files.write(publication, json.substring(0, json.indexOf("\"issues\"")).concat("\"issues\": []}").getBytes(StandardCharsets.UTF_8));
+        withoutIssues(content);
         MainActivity main = startMain(content.toFile());
         View home = frame(main).getView();
         ViewGroup container = (ViewGroup) home.findViewById(R.id.homeViewContainer);
