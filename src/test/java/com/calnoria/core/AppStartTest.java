@@ -77,6 +77,21 @@ public class AppStartTest extends AppTest {
     }
 
     @Test
+    public void missingRequiredZipShowsErrorViewAndKeepsMainScreenShut() throws IOException {
+        Path content = contentCopy();
+        Files.move(content.resolve("zips/paywall"), content.resolve("zips/gone"));
+        serverWith(content.toFile());
+        try {
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            View errorView = splash.findViewById(R.id.error_layout);
+            waitFor("error view", () -> errorView.getVisibility() == View.VISIBLE);
+            assertNull(shadowOf(splash).getNextStartedActivity());
+        } finally {
+            server();
+        }
+    }
+
+    @Test
     public void forcedUpdateKeepsMainScreenShut() throws IOException {
         serverWith(contentRequiring("minimum", "2.0.0"));
         try {

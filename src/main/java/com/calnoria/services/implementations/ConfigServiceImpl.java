@@ -162,10 +162,10 @@ public class ConfigServiceImpl extends BaseServiceImpl implements ConfigService 
                 zipResourceObservables.add(zipResourceObservable);
             }
 
-            // combineLatest first emits once every zip observable has emitted. If the required map
-            // is empty, it completes without emitting, and the caller then completes without a
-            // value.
-            combinedObservable = Observable.combineLatest(zipResourceObservables, new FuncN<List<StatusResponse>>() {
+            // combineLatest first emits once every zip observable has emitted. It would complete
+            // without emitting for an empty required map, so that emits an empty list at once.
+            combinedObservable = zipResourceObservables.isEmpty() ? Observable.just((List<StatusResponse>) new ArrayList<StatusResponse>())
+                    : Observable.combineLatest(zipResourceObservables, new FuncN<List<StatusResponse>>() {
                 @Override
                 public List<StatusResponse> call(Object... args) {
                     List<StatusResponse> responseList = new ArrayList<>();
@@ -332,9 +332,7 @@ public class ConfigServiceImpl extends BaseServiceImpl implements ConfigService 
 						@Override
 						public void onCompleted() {
 							// Completion of the outer chain can arrive before the zip downloads
-							// finish. The subscriber may then be completed before it receives the
-							// configuration.
-							subscriber.onCompleted();
+							// finish, so the zip subscriber above completes the subscriber.
 						}
 
 						@Override
@@ -344,7 +342,8 @@ public class ConfigServiceImpl extends BaseServiceImpl implements ConfigService 
 
 						@Override
 						public void onNext(ConfigurationResponse configurationResponse) {
-							subscriber.onNext(configurationResponse);
+							// The zip subscriber above emits the configuration once its required
+							// zips are in.
 						}
 					});
 		}
