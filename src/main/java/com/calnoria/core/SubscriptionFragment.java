@@ -368,6 +368,11 @@ public class SubscriptionFragment extends SelectMenuItemOnCreationFragment imple
             @Override
             public void onLogoutSuccess()
             {
+                // An answer that comes after the screen was left has no list to redraw.
+                if (!isAdded())
+                {
+                    return;
+                }
                 updateSubscriptionsContainer();
             }
 
@@ -415,13 +420,21 @@ public class SubscriptionFragment extends SelectMenuItemOnCreationFragment imple
                 public void onLoginSuccess(User user)
                 {
                     Log.i("SubscriptionFragment", "User logged inn successfully");
-                    // On success the whole list is redrawn, which replaces this button.
-                    updateSubscriptionsContainer();
+                    // On success the whole list is redrawn, which replaces this button; an answer
+                    // that comes after the screen was left has nothing to show.
+                    if (isAdded())
+                    {
+                        updateSubscriptionsContainer();
+                    }
                 }
 
                 @Override
                 public void onLoginFailed(ErrorType errorType, String errorMessage)
                 {
+                    if (!isAdded())
+                    {
+                        return;
+                    }
                     showLoginButton();
                     String errorReply = getErrorText(errorType, username);
                     showErrorLogginInDialog(errorReply);

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.calnoria.AppTest;
 import com.calnoria.core.dialog.ConfirmationDialogFragment;
 import com.calnoria.core.dialog.LoginDialogFragment;
+import com.calnoria.core.home.HomeFragment;
 import com.calnoria.core.toc.singleissue.grid.ArticleGroupActivity;
 import com.calnoria.sdk.security.model.ErrorType;
 import com.calnoria.sdk.security.model.User;
@@ -182,6 +183,20 @@ public class PaywallAndLoginTest extends AppTest {
         assertNull(ServiceFactory.getPersistentStorage().get("user_spid"));
         assertNull(ServiceFactory.getPersistentStorage().get("useraccess_spid"));
         assertFalse(users.isLoggedIn());
+    }
+
+    @Test
+    public void loginAnsweredAfterTheSubscriptionScreenIsLeftIsDropped() {
+        MainActivity main = openSubscription();
+        LoginDialogFragment dialog = openLoginDialog(main);
+        ((EditText) dialog.getView().findViewById(R.id.username_field)).setText(SPiDClient.TEST_EMAIL);
+        ((EditText) dialog.getView().findViewById(R.id.password_field)).setText("wrong");
+        dialog.getView().findViewById(R.id.login_button).performClick();
+        main.onBackPressed();
+
+        idleFrame(); // the refusal comes now
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_frame) instanceof HomeFragment);
+        assertNull(main.getSupportFragmentManager().findFragmentByTag(LoginDialogFragment.fragmentTag));
     }
 
     @Test
