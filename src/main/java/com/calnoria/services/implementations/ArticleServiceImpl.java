@@ -76,10 +76,8 @@ public class ArticleServiceImpl extends BaseServiceImpl implements ArticleServic
                     synchronized (articleObservables) {
                         articleObservables.remove(key);
                     }
-                }
-            }).doOnUnsubscribe(new Action0() {
-                @Override
-                public void call() {
+                    // Only the last subscriber's leaving ends the shared stream and cancels its
+                    // request.
                     requestBlock.cancel();
                 }
             });

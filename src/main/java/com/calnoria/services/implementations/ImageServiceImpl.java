@@ -104,11 +104,8 @@ public class ImageServiceImpl extends BaseServiceImpl implements ImageService {
                         synchronized (imageObservables) {
                             imageObservables.remove(key);
                         }
-                    }
-                }).doOnUnsubscribe(new Action0() {
-                    @Override
-                    public void call() {
-                        // Unsubscribing cancels the in-flight network request, if one was started.
+                        // The shared stream ends only when its last subscriber leaves, so only that
+                        // cancels the in-flight network request, if one was started.
                         requestBlock.cancel();
                     }
                 });

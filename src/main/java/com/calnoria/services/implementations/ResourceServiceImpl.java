@@ -170,15 +170,8 @@ public class ResourceServiceImpl extends BaseServiceImpl implements ResourceServ
                                 synchronized (resourceObservables) {
                                     resourceObservables.remove(key);
                                 }
-                            }
-                        })
-                        .doOnUnsubscribe(new Action0() {
-                            @Override
-                            public void call() {
-                                // Cancels the underlying network request when a subscriber
-                                // unsubscribes. Because the observable is shared, this can affect
-                                // other subscribers, depending on how the multicast signal handles
-                                // unsubscription.
+                                // Cancels the underlying network request once the shared stream
+                                // ends, which is when its last subscriber unsubscribes.
                                 requestBlock.cancel();
                             }
                         });
