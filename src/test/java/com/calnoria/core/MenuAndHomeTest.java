@@ -173,12 +173,13 @@ public class MenuAndHomeTest extends AppTest {
 
     @Test
     @Config(qualifiers = "w1280dp-h800dp-land")
-    public void tabletHomeSkipsAnUnknownViewAndShowsAPublicationWithoutIssuesAsError() throws IOException {
+    public void tabletHomeSkipsAnUnknownViewAndShowsAHalfLastRowWithAPublicationWithoutIssuesAsError() throws IOException {
         Path content = contentCopy();
         Path homescreens = content.resolve("homescreens.json");
         String json = new String(Files.readAllBytes(homescreens), StandardCharsets.UTF_8).replace("\"views\": [",
                 "\"views\": [{\"viewType\": \"podcastview\", \"viewLayout\": {\"tablet\": {\"width\": 0.5}, \"mobile\": {\"width\": 1.0}}, \"viewParams\": {}},");
-        json = json.replace("\"articlecoverflow\", \"viewLayout\": {\"tablet\": {\"width\": 1.0}", "\"articlecoverflow\", \"viewLayout\": {\"tablet\": {\"width\": 0.5}");
+        // The last row is the issue view alone, at half width.
+        json = json.replaceAll("(\"(articlecoverflow|issueview)\",\\s*\"viewLayout\": \\{\"tablet\": \\{\"width\": )1.0", "$10.5");
         Files.write(homescreens, json.getBytes(StandardCharsets.UTF_8));
         withoutIssues(content);
         MainActivity main = startMain(content.toFile());

@@ -301,7 +301,7 @@ public class HomeFragment extends SelectMenuItemOnCreationFragment {
 
             // Tablet rows are filled by layout weight: views are added until their widths sum to
             // at least 1.0, e.g. 0.5 + 0.5 or 0.33 + 0.33 + 0.34, then the row is closed. A row
-            // that never reaches 1.0 at the end of the list is never added to the screen.
+            // that never reaches 1.0 at the end of the list is added after the loop.
             if (totalContainerWidthInWeight >= 1.0f) {
                 // Give every view in the filled row the height of the tallest one
                 for (int j = 0; j < container.getChildCount(); j++) {
@@ -324,6 +324,9 @@ public class HomeFragment extends SelectMenuItemOnCreationFragment {
             } else {
                 view.setBackgroundResource(R.drawable.bg_home);
             }
+        }
+        if (container.getChildCount() > 0) {
+            homeScreenViewContainer.addView(container);
         }
     }
 
