@@ -420,12 +420,13 @@ public class SubscriptionFragment extends SelectMenuItemOnCreationFragment imple
                 public void onLoginSuccess(User user)
                 {
                     Log.i("SubscriptionFragment", "User logged inn successfully");
-                    // On success the whole list is redrawn, which replaces this button; an answer
-                    // that comes after the screen was left has nothing to show.
-                    if (isAdded())
+                    // An answer that comes after the screen was left has nothing to show.
+                    if (!isAdded())
                     {
-                        updateSubscriptionsContainer();
+                        return;
                     }
+                    // On success the whole list is redrawn, which replaces this button.
+                    updateSubscriptionsContainer();
                 }
 
                 @Override

@@ -76,8 +76,8 @@ public class ArticleServiceImpl extends BaseServiceImpl implements ArticleServic
                     synchronized (articleObservables) {
                         articleObservables.remove(key);
                     }
-                    // Only the last subscriber's leaving ends the shared stream and cancels its
-                    // request.
+                    // Runs when the shared stream completes, fails or loses its last subscriber,
+                    // so one subscriber leaving keeps the request the others wait for.
                     requestBlock.cancel();
                 }
             });

@@ -25,6 +25,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -164,7 +165,7 @@ public class ConfigServiceImpl extends BaseServiceImpl implements ConfigService 
 
             // combineLatest first emits once every zip observable has emitted. It would complete
             // without emitting for an empty required map, so that emits an empty list at once.
-            combinedObservable = zipResourceObservables.isEmpty() ? Observable.just((List<StatusResponse>) new ArrayList<StatusResponse>())
+            combinedObservable = zipResourceObservables.isEmpty() ? Observable.just(Collections.<StatusResponse>emptyList())
                     : Observable.combineLatest(zipResourceObservables, new FuncN<List<StatusResponse>>() {
                 @Override
                 public List<StatusResponse> call(Object... args) {

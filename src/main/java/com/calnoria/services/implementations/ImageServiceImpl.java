@@ -104,8 +104,8 @@ public class ImageServiceImpl extends BaseServiceImpl implements ImageService {
                         synchronized (imageObservables) {
                             imageObservables.remove(key);
                         }
-                        // The shared stream ends only when its last subscriber leaves, so only that
-                        // cancels the in-flight network request, if one was started.
+                        // Runs when the shared stream completes, fails or loses its last subscriber,
+                        // so one subscriber leaving keeps the request the others wait for.
                         requestBlock.cancel();
                     }
                 });

@@ -170,8 +170,9 @@ public class ResourceServiceImpl extends BaseServiceImpl implements ResourceServ
                                 synchronized (resourceObservables) {
                                     resourceObservables.remove(key);
                                 }
-                                // Cancels the underlying network request once the shared stream
-                                // ends, which is when its last subscriber unsubscribes.
+                                // Runs when the shared stream completes, fails or loses its last
+                                // subscriber, so one subscriber leaving keeps the request the
+                                // others wait for.
                                 requestBlock.cancel();
                             }
                         });
